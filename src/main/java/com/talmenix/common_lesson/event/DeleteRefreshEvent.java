@@ -1,0 +1,9 @@
+package com.talmenix.common_lesson.event;
+
+public class DeleteRefreshEvent {
+
+    public DeleteRefreshEvent() {
+
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.talmenix.websocket.model;
+
+public class WebSocketComment extends WebSocketMsg {
+}

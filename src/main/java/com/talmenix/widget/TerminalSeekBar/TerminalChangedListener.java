@@ -1,0 +1,5 @@
+package com.talmenix.widget.TerminalSeekBar;
+
+public interface TerminalChangedListener {
+    void onTerminalChanged(Terminal nearestTo);
+}

@@ -1,0 +1,4 @@
+package com.welvoza.zyysks.alipush;
+
+public class PushMessageReceiver {
+}

@@ -1,0 +1,5 @@
+package com.welvoza.zyysks.alipush;
+
+public class SupportView
+{
+}
