@@ -7,6 +7,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.talmenix.common_lesson.utile.dbo.DBOpenHepler;
+
 import java.util.Iterator;
 
 import org.json.JSONArray;

@@ -10,6 +10,8 @@ import com.bugtags.library.Bugtags;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.tencent.tauth.Tencent;
 import com.talmenix.common_lesson.utile.CommonUtils;
+import com.talmenix.util.SPUtil;
+import com.talmenix.util.Util;
 
 import io.dcloud.common.DHInterface.IWebview;
 
@@ -58,6 +60,8 @@ public class MainApplication extends MultiDexApplication {
     }
 
     private void initCloundChannel(Context applicationContext) {
+        deviceid = Util.getDeviceID(applicationContext);
+        new SPUtil(applicationContext, "saveDeviceId").putString("deviceId", deviceid);
     }
 
     public static IWebview getiWebview() {

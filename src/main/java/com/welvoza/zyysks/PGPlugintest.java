@@ -3,6 +3,7 @@ package com.welvoza.zyysks;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
@@ -10,13 +11,15 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.talmenix.common_lesson.activity.LessonActity;
-import com.talmenix.util.HttpUtil;
+import com.talmenix.common_lesson.utile.HttpUtil;
+import com.talmenix.util.FileDownloaderManager;
 import com.talmenix.util.SPUtil;
 import com.talmenix.util.Util;
 import com.welvoza.zyysks.alipush.PushDB;
@@ -86,7 +89,54 @@ public class PGPlugintest extends StandardFeature {
 
 	}
 
-	public void PluginDownVodeFunction(IWebview pWebview, JSONArray array){
+	public void PluginDownVodeFunction(final IWebview pWebview, JSONArray array){
+		final String CallBackID = array.optString(0);
+		try {
+			JSONObject inOption = array.getJSONObject(1);//传入的js参数
+			String url = inOption.getString("url");
+			final String savePath = pWebview.getContext().getExternalFilesDir("").getParent()+"/downloads/"+inOption.getString("FileName");
+			FileDownloaderManager.getInstance().startDownLoadFileSingle(url, savePath, new FileDownloaderManager.FileDownLoaderCallBack() {
+				private void report(String status, int soFar, int total, String msg, int code, boolean keep) {
+					JSONObject ret = new JSONObject();
+					try {
+						ret.put("status", status);
+						ret.put("soFarBytes", soFar);
+						ret.put("totalBytes", total);
+						ret.put("savePath", savePath);
+						if (msg != null) ret.put("msg", msg);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					JSUtil.execCallback(pWebview, CallBackID, ret, code, keep);
+				}
+				@Override
+				public void completed(BaseDownloadTask task, String flagId) {
+					report("success", task.getSmallFileSoFarBytes(), task.getSmallFileTotalBytes(), null, JSUtil.OK, false);
+				}
+				@Override
+				public void pause(BaseDownloadTask task, int soFarBytes, int totalBytes, String flagId) {
+					report("pause", soFarBytes, totalBytes, null, JSUtil.OK, false);
+				}
+				@Override
+				public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes, String flagId) {
+					report("progress", soFarBytes, totalBytes, null, JSUtil.OK, true);
+				}
+				@Override
+				public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes, String flagId, String progress) {
+					report("pending", soFarBytes, totalBytes, null, JSUtil.OK, true);
+				}
+				@Override
+				public void error(BaseDownloadTask task, Throwable e, String flagId) {
+					report("failure", 0, 0, e.getMessage(), JSUtil.ERROR, false);
+				}
+				@Override
+				public void warn(BaseDownloadTask task, String flagId) {
+					report("failure", 0, 0, "already downloading", JSUtil.ERROR, false);
+				}
+			}, url, null);
+		} catch (Exception e) {
+			JSUtil.execCallback(pWebview, CallBackID, e.getMessage(), JSUtil.ERROR, false);
+		}
 	}
 	public void PluginTestFunctionArrayArgu( IWebview pWebview, JSONArray array ){
 		String CallBackID = array.optString(0);
@@ -333,7 +383,7 @@ public class PGPlugintest extends StandardFeature {
 			WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 			req.userName = AppEnum.WX_MINI_USERNAME.getMsg(); // 填小程序原始id
 			if(!TextUtils.isEmpty(path)) req.path = path;
-			req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+			req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 			api.sendReq(req);
 
 		} catch (Exception e) {
@@ -435,8 +485,8 @@ public class PGPlugintest extends StandardFeature {
 			MainApplication.setYouzanWebview(webview);
 			MainApplication.setYouzanJsonArray(array);
 			JSONObject obj = array.getJSONObject(1);
-			obj.getString("url");
-			Intent intent = new Intent();
+			String url = obj.getString("url");
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			webview.getActivity().startActivity(intent);
 			EventBus.getDefault().register(this);
 		} catch (JSONException e) {

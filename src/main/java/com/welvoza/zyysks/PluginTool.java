@@ -1,7 +1,9 @@
 package com.welvoza.zyysks;
 
+import android.content.Intent;
 import android.os.Environment;
 
+import com.welvoza.zyysks.httpVideo.mylession.LessonActity;
 import com.welvoza.zyysks.tool.SDHelper;
 
 import io.dcloud.common.DHInterface.IWebview;
@@ -170,6 +172,15 @@ public class PluginTool extends StandardFeature
     }
 
     public void Onlinelession(IWebview pWebview, JSONArray array) {
+        try {
+            JSONObject inOption = array.getJSONObject(1);
+            Intent intent = new Intent(pWebview.getActivity(), LessonActity.class);
+            intent.putExtra("gid", inOption.getInt("vid"));
+            intent.putExtra("uid", inOption.getInt("uid"));
+            pWebview.getActivity().startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private static boolean isInsideDir(String dir, String path) {

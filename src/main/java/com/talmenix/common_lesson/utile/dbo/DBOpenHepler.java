@@ -39,6 +39,8 @@ public class DBOpenHepler extends SQLiteOpenHelper {
                         + ")"
         );
         db.execSQL("CREATE TABLE if not exists liveschedule (Id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, vid INTEGER, schedule INTEGER)");
+        db.execSQL("CREATE TABLE if not exists filedownlog (id INTEGER PRIMARY KEY AUTOINCREMENT, downpath VARCHAR(100), pid VARCHAR(50), filesize INTEGER, title VARCHAR(100), savepath VARCHAR(200), filename VARCHAR(100), downtype INTEGER, downlength INTEGER, lessonid VARCHAR(50))");
+        db.execSQL("CREATE TABLE if not exists downloadinglog (id INTEGER PRIMARY KEY AUTOINCREMENT, downpath VARCHAR(100), threadid INTEGER, downlength INTEGER)");
     }
 
     @Override

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.talmenix.common_lesson.model.DownLoadBean;
+import com.talmenix.common_lesson.utile.FileService;
+import com.talmenix.common_lesson.utile.http.NetWorkUtils;
 import com.talmenix.util.FileDownloaderManager;
 import com.welvoza.zyysks.DbHelper;
 import com.welvoza.zyysks.FileEncryptAndDecrypt;

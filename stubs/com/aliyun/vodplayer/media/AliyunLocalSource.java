@@ -1,0 +1,39 @@
+// Stand-in for the video player SDK's AliyunLocalSource: a plain holder of the path or URL to play
+// and its title; it opens nothing.
+package com.aliyun.vodplayer.media;
+
+public class AliyunLocalSource {
+
+    private final String source;
+    private final String title;
+
+    private AliyunLocalSource(String source, String title) {
+        this.source = source;
+        this.title = title;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public static class AliyunLocalSourceBuilder {
+        private String source;
+        private String title;
+
+        public void setSource(String source) {
+            this.source = source;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public AliyunLocalSource build() {
+            return new AliyunLocalSource(source, title);
+        }
+    }
+}
