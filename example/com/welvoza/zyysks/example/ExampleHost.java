@@ -78,8 +78,6 @@ public class ExampleHost {
                 pump(100);
             } else {
                 call(webview, p);
-                Intent started = shadowOf(page).getNextStartedActivity();
-                if (started != null) show(started);
             }
         }
         api.stop();
@@ -103,10 +101,13 @@ public class ExampleHost {
             }
         });
         thread.start();
-        while (thread.isAlive()) {
+        do {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             thread.join(10);
-        }
+            // the system starts an activity while the call still runs (ShareToQQ waits for its screen)
+            Intent started = shadowOf(webview.getActivity()).getNextStartedActivity();
+            if (started != null) show(started);
+        } while (thread.isAlive());
         pump(100);
         if (method.getReturnType() != void.class || result[0] != null) System.out.println("  returned: " + result[0]);
     }
