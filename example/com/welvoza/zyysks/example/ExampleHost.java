@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,7 +40,7 @@ import stubserver.LessonApiServer;
  * MainApplication.onCreate runs). Reads the calls file named by -Dcalls, one line each:
  * "Feature method [JSON array]" calls com.welvoza.zyysks.Feature.method(IWebview, JSONArray) from a
  * thread of its own; "push {title, summary, extras}" delivers a push as the push service would;
- * "wait MS" lets time pass. Prints what each call returns, every script handed to the page and the
+ * "wait MS" lets time pass; "back" presses back on the activity last started. Prints what each call returns, every script handed to the page and the
  * class and texts of each activity a call starts. The device's ANDROID_ID comes from TestHost.DeviceApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,8 @@ public class ExampleHost {
             final String[] p = line.split(" ", 3);
             if (p[0].equals("wait")) {
                 pump(Long.parseLong(p[1]));
+            } else if (p[0].equals("back")) {
+                back();
             } else if (p[0].equals("push")) {
                 JSONObject push = new JSONObject(line.substring(5));
                 Intent intent = new Intent("com.welvoza.zyysks.PUSH_MESSAGE").setPackage(page.getPackageName());
@@ -116,12 +119,26 @@ public class ExampleHost {
             System.out.println("  started: " + intent);
             return;
         }
-        Activity activity = (Activity) Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        last = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         pump(1000);
+        print("started", last.get());
+    }
+
+    private static ActivityController<? extends Activity> last;
+
+    /** Presses back on the activity last started; one that finishes is paused, stopped and destroyed. */
+    private static void back() throws Exception {
+        last.get().onBackPressed();
+        if (last.get().isFinishing()) last.pause().stop().destroy();
+        pump(500);
+        print("back on", last.get());
+    }
+
+    private static void print(String what, Activity activity) {
         StringBuilder texts = new StringBuilder();
         texts(activity.getWindow().getDecorView(), texts);
-        System.out.println("  started " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : "")
+        System.out.println("  " + what + " " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : "")
                 + ", shows:" + texts);
     }
 

@@ -24,6 +24,7 @@ public class MainActivity extends Activity {
         AliVcMediaPlayer.init(getApplicationContext());
         playerView = new AliyunVodPlayerView(this);
         setContentView(playerView);
+        playerView.addControlView();
         AliyunLocalSource.AliyunLocalSourceBuilder alsb = new AliyunLocalSource.AliyunLocalSourceBuilder();
         alsb.setSource(VIDEO_URL);
         alsb.setTitle("");

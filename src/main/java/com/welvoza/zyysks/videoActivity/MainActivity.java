@@ -22,6 +22,7 @@ public class MainActivity extends Activity {
                 : getExternalFilesDir("").getParent() + "/downloads/" + fileName;
         playerView = new AliyunVodPlayerView(this);
         setContentView(playerView);
+        playerView.addControlView();
         AliyunLocalSource.AliyunLocalSourceBuilder alsb = new AliyunLocalSource.AliyunLocalSourceBuilder();
         alsb.setSource(path);
         alsb.setTitle(fileName);
