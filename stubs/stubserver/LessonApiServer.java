@@ -180,7 +180,19 @@ public class LessonApiServer {
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             OutputStream out = ex.getResponseBody();
-            out.write(body);
+            // paced like a network link: blocks of 32 KB 20 ms apart, so that a client sees a long body arrive in parts
+            for (int off = 0; off < body.length; off += 32 * 1024) {
+                if (off > 0) {
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
+                out.write(body, off, Math.min(32 * 1024, body.length - off));
+                out.flush();
+            }
             out.close();
         }
     }

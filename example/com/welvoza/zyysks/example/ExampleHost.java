@@ -3,11 +3,15 @@ package com.welvoza.zyysks.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.talmenix.websocket.WebSocketUrlConfig;
 import com.welvoza.zyysks.TestHost;
 
@@ -29,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.ChatServer;
 import stubserver.LessonApiServer;
@@ -39,7 +45,9 @@ import stubserver.LessonApiServer;
  * MainApplication.onCreate runs). Reads the calls file named by -Dcalls, one line each:
  * "Feature method [JSON array]" calls com.welvoza.zyysks.Feature.method(IWebview, JSONArray) from a
  * thread of its own; "push {title, summary, extras}" delivers a push as the push service would;
- * "wait MS" lets time pass. Prints what each call returns, every script handed to the page and the
+ * "wait MS" lets time pass. In a line "{root}" stands for the lesson API server's root URL and
+ * "{downloads}" for the absolute path of the host's "_downloads/" folder.
+ * Prints what each call returns, every script handed to the page and the
  * class and texts of each activity a call starts. The device's ANDROID_ID comes from TestHost.DeviceApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +62,15 @@ public class ExampleHost {
         ChatServer chat = new ChatServer();
         chat.start();
         WebSocketUrlConfig.URL = chat.getUrl();
+        // The device's part: mounted storage with this machine's space figures, and the system binding FileDownloader's
+        // download service (declared in the manifest) when the app asks for it.
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File disk = app.getExternalFilesDir(null);
+        ShadowStatFs.registerStats("/", blocks(disk.getTotalSpace()), blocks(disk.getFreeSpace()), blocks(disk.getUsableSpace()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FileDownloadService.SeparateProcessService.class),
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
         final Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         final IWebview webview = new IWebview() {
             public Activity getActivity() { return page; }
@@ -61,7 +78,8 @@ public class ExampleHost {
             public void evalJS(String script) { System.out.println("  page <- " + script); }
         };
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")), StandardCharsets.UTF_8)) {
-            line = line.trim();
+            line = line.trim().replace("{root}", api.getRootUrl())
+                    .replace("{downloads}", app.getExternalFilesDir("").getParent() + "/downloads");
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             final String[] p = line.split(" ", 3);
@@ -133,6 +151,10 @@ public class ExampleHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    private static int blocks(long bytes) {
+        return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
     }
 
     /** Lets ms of real and looper time pass, so that server answers and timers come in. */

@@ -96,6 +96,7 @@ public class DbHelper {
             database.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            dbOpenHepler.getWritableDatabase().endTransaction();
         }
 
         return result;
@@ -130,6 +131,7 @@ public class DbHelper {
             db.endTransaction();
         } catch (Exception ex) {
             ex.printStackTrace();
+            dbOpenHepler.getWritableDatabase().endTransaction();
         }
     }
 
