@@ -52,6 +52,7 @@ public class ScrollListView extends ListView {
 					invalidate();
 					return consume;
 				}
+				break;
 			default:
 				consume = super.dispatchTouchEvent(ev);
 				break;
