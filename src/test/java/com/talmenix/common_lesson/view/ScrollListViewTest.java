@@ -41,6 +41,12 @@ public class ScrollListViewTest {
         assertEquals(Arrays.asList("ACTION_DOWN", "ACTION_UP", "click 1"), seen);
 
         seen.clear();
+        touch(list, MotionEvent.ACTION_DOWN, y);
+        touch(list, MotionEvent.ACTION_UP, list.getChildAt(2).getTop() + 5);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("ACTION_DOWN"), seen);
+
+        seen.clear();
         list.setScrollEnable(true);
         touch(list, MotionEvent.ACTION_DOWN, y);
         touch(list, MotionEvent.ACTION_MOVE, y + 1);
