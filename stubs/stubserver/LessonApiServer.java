@@ -37,6 +37,8 @@ public class LessonApiServer {
     private HttpServer server;
     private ExecutorService executor;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** Media bytes sent per second, as over a slow network; 0 sends at full speed. */
+    private volatile int mediaBytesPerSecond;
 
     public LessonApiServer(File dataDir) {
         this(dataDir, 0);
@@ -73,6 +75,11 @@ public class LessonApiServer {
             executor.shutdownNow();
             server = null;
         }
+    }
+
+    /** Sends media at this many bytes a second (0: full speed), so a download takes time. */
+    public void setMediaBytesPerSecond(int bytesPerSecond) {
+        mediaBytesPerSecond = bytesPerSecond;
     }
 
     public int getPort() {
@@ -175,12 +182,24 @@ public class LessonApiServer {
         send(ex, partial ? 206 : 200, type, body);
     }
 
-    private static void send(HttpExchange ex, int code, String contentType, byte[] body) throws IOException {
+    private void send(HttpExchange ex, int code, String contentType, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             OutputStream out = ex.getResponseBody();
-            out.write(body);
+            int rate = contentType.startsWith("video/") ? mediaBytesPerSecond : 0;
+            int chunk = rate > 0 ? Math.max(1, rate / 10) : body.length;
+            for (int off = 0; off < body.length; off += chunk) {
+                out.write(body, off, Math.min(chunk, body.length - off));
+                out.flush();
+                if (rate > 0 && off + chunk < body.length) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+            }
             out.close();
         }
     }

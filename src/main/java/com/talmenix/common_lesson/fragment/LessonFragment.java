@@ -64,7 +64,7 @@ public class LessonFragment extends Fragment implements LessonAdapter.RefreshLis
         View rootView = inflater.inflate(R.layout.fragment_lesson_list, container, false);
         expandableListView = (ExpandableListView) rootView.findViewById(R.id.lessonview_id);
         expandableListView.setGroupIndicator(null);
-
+        if (list != null) init(list, gid, dblist);
         return rootView;
     }
 
@@ -83,7 +83,7 @@ public class LessonFragment extends Fragment implements LessonAdapter.RefreshLis
      * 刷新父ExpandableListView对应Group
      */
     public void onRefreshExpandableListViewExpandGroup(int currentGroupIndex) {
-        expandableListView.expandGroup(currentGroupIndex);
+        if (expandableListView != null) expandableListView.expandGroup(currentGroupIndex);
     }
 
     @Override
@@ -100,6 +100,8 @@ public class LessonFragment extends Fragment implements LessonAdapter.RefreshLis
 
     @Override
     public void init(JSONArray list, int gid, List<DownLoadBean> dblist) {
+        this.list = list; this.gid = gid; this.dblist = dblist;
+        if (expandableListView == null) return; // the pager creates the view later; onCreateView calls init again
         adapter = new LessonAdapter(getActivity(), list, dblist, gid + "");
         expandableListView.setAdapter(adapter);
         adapter.setRefreshLisitener(this);

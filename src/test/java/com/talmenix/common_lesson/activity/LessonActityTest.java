@@ -1,0 +1,203 @@
+package com.talmenix.common_lesson.activity;
+
+import static com.talmenix.common_lesson.activity.CourseRig.bar;
+import static com.talmenix.common_lesson.activity.CourseRig.click;
+import static com.talmenix.common_lesson.activity.CourseRig.source;
+import static com.talmenix.common_lesson.activity.CourseRig.tapChild;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aliyun.vodplayerview.widget.AliyunVodPlayerView;
+import com.talmenix.common_lesson.R;
+import com.talmenix.common_lesson.dialog.PhotoViewPagerDialog;
+import com.talmenix.common_lesson.utile.FileService;
+import com.talmenix.common_lesson.utile.dbo.DbHelper;
+import com.welvoza.zyysks.PGPlugintest;
+import com.welvoza.zyysks.TestHost;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.LessonApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LessonActityTest {
+    static final String ARGS = "[\"cb\",{\"uid\":7,\"vid\":101,\"accessToken\":\"t\"}]";
+
+    ActivityController<LessonActity> open(CourseRig rig, String args) throws Exception {
+        return rig.open(new PGPlugintest(), "presentAVController", args, LessonActity.class);
+    }
+
+    static String media(CourseRig rig, String name) {
+        return rig.api.getRootUrl() + "/media/" + name;
+    }
+
+    @Test
+    public void listPlaysStepsSwitchesQualitySavesAndResumes() throws Exception {
+        CourseRig rig = new CourseRig(false);
+        ActivityController<LessonActity> c = open(rig, ARGS);
+        LessonActity a = c.get();
+        AliyunVodPlayerView player = (AliyunVodPlayerView) a.findViewById(R.id.aliyunVodPlayerView);
+        ExpandableListView lessons = (ExpandableListView) a.findViewById(R.id.lesson_main_viewpager).findViewById(R.id.lessonview_id);
+        assertEquals(2, lessons.getExpandableListAdapter().getGroupCount());
+        assertEquals(media(rig, "lesson1001-sd.mp4"), source(player));
+        assertTrue(player.isPlaying());
+
+        tapChild(lessons, 0, 1);
+        assertEquals(media(rig, "lesson1002-sd.mp4"), source(player));
+        click(bar(player, 1));
+        click(bar(player, 1));
+        assertEquals("2.1 重点难点", player.getLocalSource().getTitle());
+        tapChild(lessons, 1, 2);
+        click(bar(player, 1));
+        assertEquals("已经是最后一个视频了", ShadowToast.getTextOfLatestToast());
+        assertEquals(media(rig, "lesson1006-sd.mp4"), source(player));
+
+        click(bar(player, 2));
+        click(bar(player, 3));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llaout_lessonview_video_model_id).getVisibility());
+        ListView qualities = (ListView) a.findViewById(R.id.lessonview_video_model_id);
+        ShadowLooper.idleMainLooper();
+        assertEquals("标清", bar(player, 3).getText().toString());
+        click(qualities.getChildAt(1).findViewById(R.id.ll_model));
+        assertEquals(media(rig, "lesson1006-hd.mp4"), source(player));
+        assertEquals("高清", bar(player, 3).getText().toString());
+
+        TestHost.pump(12500);
+        assertTrue(rig.api.getRequests().toString().contains("/app/v1/updateVideoLog?uid=7&vid=1006&seconds="));
+        c.pause().stop().destroy();
+        TestHost.pump(300);
+        int saved = new DbHelper(a).GetVoideChedule(1006);
+        assertTrue(saved > 0);
+
+        ActivityController<LessonActity> c2 = open(rig, ARGS);
+        AliyunVodPlayerView player2 = (AliyunVodPlayerView) c2.get().findViewById(R.id.aliyunVodPlayerView);
+        assertTrue(ShadowToast.showedToast("继续播放：第二章 提高 : 2.3 本章小结"));
+        assertEquals(media(rig, "lesson1006-sd.mp4"), source(player2));
+        assertTrue(player2.getCurrentPosition() >= saved);
+        rig.close(c2);
+    }
+
+    @Test
+    public void emptyCourseShowsNoLessonFailedRequestShowsRetryThatLoadsAgain() throws Exception {
+        CourseRig rig = new CourseRig(false);
+        ActivityController<LessonActity> empty = open(rig, ARGS.replace("101", "999"));
+        assertEquals(View.VISIBLE, empty.get().findViewById(R.id.not_lesson_layout).getVisibility());
+
+        int port = rig.api.getPort();
+        rig.api.stop();
+        ActivityController<LessonActity> c = open(rig, ARGS);
+        LessonActity a = c.get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.connnection_error_layout).getVisibility());
+        rig.api = new LessonApiServer(new File("stubs/data"), port);
+        rig.api.start();
+        click(a.findViewById(R.id.reTryConnection));
+        TestHost.pump(800);
+        assertEquals(View.GONE, a.findViewById(R.id.connnection_error_layout).getVisibility());
+        assertEquals(media(rig, "lesson1001-sd.mp4"), source((AliyunVodPlayerView) a.findViewById(R.id.aliyunVodPlayerView)));
+        rig.close(empty, c);
+    }
+
+    @Test
+    public void handoutTabLoadsHandoutsAndTapOpensViewerAtThatImage() throws Exception {
+        CourseRig rig = new CourseRig(false);
+        ActivityController<LessonActity> c = open(rig, ARGS);
+        LessonActity a = c.get();
+        ((TabLayout) a.findViewById(R.id.lesson_main_tab)).getTabAt(1).select();
+        TestHost.pump(800);
+        assertTrue(rig.api.getRequests().contains("GET /app/v1/listLessonNotes?access_token=t&videoId=1001"));
+        RecyclerView handouts = (RecyclerView) a.findViewById(R.id.lesson_handout_rc_list);
+        assertEquals(3, handouts.getAdapter().getItemCount());
+        handouts.scrollToPosition(1);
+        ShadowLooper.idleMainLooper();
+        click(handouts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.handout_img));
+        PhotoViewPagerDialog viewer = (PhotoViewPagerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(viewer.isShowing());
+        assertEquals(1, ((ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0)).getCurrentItem());
+        rig.close(c);
+    }
+
+    @Test
+    public void downloadConfirmedPausedResumedEncryptedPlayedLocallyThenManaged() throws Exception {
+        CourseRig rig = new CourseRig(false);
+        rig.api.setMediaBytesPerSecond(1500);
+        ActivityController<LessonActity> c = open(rig, ARGS);
+        LessonActity a = c.get();
+        AliyunVodPlayerView player = (AliyunVodPlayerView) a.findViewById(R.id.aliyunVodPlayerView);
+        ExpandableListView lessons = (ExpandableListView) a.findViewById(R.id.lesson_main_viewpager).findViewById(R.id.lessonview_id);
+        View row = CourseRig.child(lessons, 0, 0);
+        File file = new File(a.getExternalFilesDir("").getParent() + "/downloads/lesson1001.mp4");
+        File served = new File("stubs/data/media/lesson1001-sd.mp4");
+        FileService files = new FileService(a);
+
+        click(row.findViewById(R.id.lesson_item_downloadsize));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("当前为非wifi网络环境，确认是否继续下载？", ((TextView) confirm.findViewById(R.id.activity_lesson_alerttv)).getText().toString());
+        click(confirm.findViewById(R.id.btn_sure));
+        TestHost.pump(1200);
+        TextView progress = (TextView) row.findViewById(R.id.progress_tv);
+        assertTrue(progress.getText().toString().matches("[1-9][0-9]?%"));
+        assertEquals(1, files.getAllData("101").size());
+        click(row.findViewById(R.id.lesson_item_downloadsize));
+        TestHost.pump(600);
+        String paused = progress.getText().toString();
+        TestHost.pump(800);
+        assertEquals(paused, progress.getText().toString());
+        click(row.findViewById(R.id.lesson_item_downloadsize));
+        click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_sure));
+        TestHost.pump(4000);
+        assertTrue(rig.api.getRequests().toString().matches(".*lesson1001-sd.mp4 \\[Range: bytes=[1-9][0-9]*-\\].*"));
+        assertEquals("1001", files.getDownList().get(0).getId());
+        assertEquals(View.GONE, bar(player, 3).getVisibility());
+        assertTrue(new DbHelper(a).GetVoideKey("lesson1001.mp4").length() > 20);
+        assertFalse(CourseRig.sameBytes(served, file));
+
+        tapChild(lessons, 0, 1);
+        assertEquals(View.VISIBLE, bar(player, 3).getVisibility());
+        tapChild(lessons, 0, 0);
+        assertEquals(file.getPath(), source(player));
+        assertTrue(CourseRig.sameBytes(served, file));
+
+        click(a.findViewById(R.id.manage_btn));
+        ActivityController<DownManageActivity> m = Robolectric.buildActivity(DownManageActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup();
+        DownManageActivity d = m.get();
+        RecyclerView rows = (RecyclerView) d.findViewById(R.id.list_manage);
+        TextView all = (TextView) d.findViewById(R.id.btn_delall);
+        click(d.findViewById(R.id.btn_del));
+        assertEquals("请选择要删除的视频", ShadowToast.getTextOfLatestToast());
+        click(all);
+        assertEquals("取消", all.getText().toString());
+        click(all);
+        assertEquals("全选", all.getText().toString());
+        assertEquals("1.1 课程介绍", ((TextView) rows.getChildAt(0).findViewById(R.id.title_id)).getText().toString());
+        click(rows.getChildAt(0).findViewById(R.id.isselect_id));
+        click(d.findViewById(R.id.btn_del));
+        click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_sure));
+        assertFalse(file.exists());
+        assertEquals(0, files.getAllData("101").size());
+        assertEquals(0, rows.getAdapter().getItemCount());
+        rig.close(m, c);
+    }
+}
