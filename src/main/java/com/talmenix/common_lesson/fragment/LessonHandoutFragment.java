@@ -53,6 +53,8 @@ public class LessonHandoutFragment extends Fragment implements OnInitLessonListO
 
         if (list != null && list.size() > 0) {
             this.list = list;
+            lesson_handout_rc_list.setVisibility(LinearLayout.VISIBLE);
+            not_lesson_handout_class.setVisibility(LinearLayout.GONE);
             //创建默认的线性LayoutManager
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             lesson_handout_rc_list.setLayoutManager(mLayoutManager);

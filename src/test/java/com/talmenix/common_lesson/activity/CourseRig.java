@@ -44,9 +44,7 @@ public class CourseRig {
     public CourseRig(boolean wifi) throws Exception {
         api.start();
         System.setProperty("zyysks.api.root", api.getRootUrl());
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        network(wifi);
         // Robolectric reports 0 free bytes and binds services to nothing: give the storage room and
         // bind FileDownloader's service in this process, as the device would. Service and app share
         // one message flow here, so it must end at the app's side (the library's launcher sets that
@@ -56,6 +54,13 @@ public class CourseRig {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), svc.onBind(null));
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    }
+
+    /** The active network: Wi-Fi or mobile. */
+    public void network(boolean wifi) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Calls the host feature and opens the screen it starts. */

@@ -69,12 +69,16 @@ public class LessonActityTest {
         click(bar(player, 1));
         click(bar(player, 1));
         assertEquals("2.1 重点难点", player.getLocalSource().getTitle());
-        tapChild(lessons, 1, 2);
+        click(bar(player, 2));
+        click(bar(player, 4));
+        ExpandableListView menu = (ExpandableListView) a.findViewById(R.id.lessonview_menu_id);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        tapChild(menu, 1, 2);
+        assertEquals(View.GONE, menu.getVisibility());
         click(bar(player, 1));
         assertEquals("已经是最后一个视频了", ShadowToast.getTextOfLatestToast());
         assertEquals(media(rig, "lesson1006-sd.mp4"), source(player));
 
-        click(bar(player, 2));
         click(bar(player, 3));
         assertEquals(View.VISIBLE, a.findViewById(R.id.llaout_lessonview_video_model_id).getVisibility());
         ListView qualities = (ListView) a.findViewById(R.id.lessonview_video_model_id);
@@ -124,7 +128,8 @@ public class LessonActityTest {
         CourseRig rig = new CourseRig(false);
         ActivityController<LessonActity> c = open(rig, ARGS);
         LessonActity a = c.get();
-        ((TabLayout) a.findViewById(R.id.lesson_main_tab)).getTabAt(1).select();
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.lesson_main_tab);
+        tabs.getTabAt(1).select();
         TestHost.pump(800);
         assertTrue(rig.api.getRequests().contains("GET /app/v1/listLessonNotes?access_token=t&videoId=1001"));
         RecyclerView handouts = (RecyclerView) a.findViewById(R.id.lesson_handout_rc_list);
@@ -135,11 +140,24 @@ public class LessonActityTest {
         PhotoViewPagerDialog viewer = (PhotoViewPagerDialog) ShadowDialog.getLatestDialog();
         assertTrue(viewer.isShowing());
         assertEquals(1, ((ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0)).getCurrentItem());
+        AliyunVodPlayerView player = (AliyunVodPlayerView) a.findViewById(R.id.aliyunVodPlayerView);
+        click(bar(player, 1));
+        click(bar(player, 1));
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select();
+        TestHost.pump(800);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.not_lesson_handout_class).getVisibility());
+        tabs.getTabAt(0).select();
+        tapChild((ExpandableListView) a.findViewById(R.id.lesson_main_viewpager).findViewById(R.id.lessonview_id), 0, 0);
+        tabs.getTabAt(1).select();
+        TestHost.pump(800);
+        assertEquals(View.VISIBLE, handouts.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.not_lesson_handout_class).getVisibility());
         rig.close(c);
     }
 
     @Test
-    public void downloadConfirmedPausedResumedEncryptedPlayedLocallyThenManaged() throws Exception {
+    public void downloadConfirmedPausedResumedOnWifiEncryptedPlayedLocallyThenManaged() throws Exception {
         CourseRig rig = new CourseRig(false);
         rig.api.setMediaBytesPerSecond(1500);
         ActivityController<LessonActity> c = open(rig, ARGS);
@@ -164,8 +182,9 @@ public class LessonActityTest {
         String paused = progress.getText().toString();
         TestHost.pump(800);
         assertEquals(paused, progress.getText().toString());
+        rig.network(true);
         click(row.findViewById(R.id.lesson_item_downloadsize));
-        click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_sure));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         TestHost.pump(4000);
         assertTrue(rig.api.getRequests().toString().matches(".*lesson1001-sd.mp4 \\[Range: bytes=[1-9][0-9]*-\\].*"));
         assertEquals("1001", files.getDownList().get(0).getId());

@@ -1,0 +1,134 @@
+package com.welvoza.zyysks.httpVideo.mylession;
+
+import static com.talmenix.common_lesson.activity.CourseRig.bar;
+import static com.talmenix.common_lesson.activity.CourseRig.click;
+import static com.talmenix.common_lesson.activity.CourseRig.source;
+import static com.talmenix.common_lesson.activity.CourseRig.tapChild;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.aliyun.vodplayerview.widget.AliyunVodPlayerView;
+import com.talmenix.common_lesson.activity.CourseRig;
+import com.talmenix.common_lesson.activity.DownManageActivity;
+import com.talmenix.common_lesson.utile.FileService;
+import com.welvoza.zyysks.DbHelper;
+import com.welvoza.zyysks.PluginTool;
+import com.welvoza.zyysks.R;
+import com.welvoza.zyysks.TestHost;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The older course screen, opened by PluginTool.Onlinelession. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonActityTest {
+    static final String ARGS = "[\"cb\",{\"uid\":7,\"vid\":201}]";
+
+    static ActivityController<LessonActity> open(CourseRig rig) throws Exception {
+        return rig.open(new PluginTool(), "Onlinelession", ARGS, LessonActity.class);
+    }
+
+    @Test
+    public void offWifiDownloadAsksListPlaysStepsSavesSendsResumesMenuInFullScreen() throws Exception {
+        CourseRig rig = new CourseRig(false);
+        ActivityController<LessonActity> c = open(rig);
+        LessonActity a = c.get();
+        AliyunVodPlayerView player = (AliyunVodPlayerView) a.findViewById(R.id.aliyunVodPlayerView);
+        ExpandableListView lessons = (ExpandableListView) a.findViewById(R.id.lessonview_id);
+        String media = rig.api.getRootUrl() + "/media/";
+        assertEquals(2, lessons.getExpandableListAdapter().getGroupCount());
+        assertEquals(media + "lesson2001.mp4", source(player));
+        click(CourseRig.child(lessons, 0, 1).findViewById(R.id.lesson_item_downloadsize));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("当前为非wifi网络环境，确认是否继续下载？", ((TextView) confirm.findViewById(R.id.activity_lesson_alerttv)).getText().toString());
+        click(confirm.findViewById(R.id.btn_cancle));
+        assertFalse(confirm.isShowing());
+        tapChild(lessons, 1, 0);
+        click(bar(player, 1));
+        assertEquals("第4讲 复习", player.getLocalSource().getTitle());
+        click(bar(player, 1));
+        assertEquals("已经是最后一个视频了", ShadowToast.getTextOfLatestToast());
+
+        TestHost.pump(12500);
+        assertTrue(rig.api.getRequests().toString().contains("/app/v1/updateVideoLog?uid=7&vid=2004&seconds="));
+        c.pause().stop().destroy();
+        TestHost.pump(300);
+        int saved = new DbHelper(a).GetVoideChedule(2004);
+        assertTrue(saved > 0);
+
+        ActivityController<LessonActity> c2 = open(rig);
+        player = (AliyunVodPlayerView) c2.get().findViewById(R.id.aliyunVodPlayerView);
+        assertTrue(ShadowToast.showedToast("继续播放：第二单元 : 第4讲 复习"));
+        assertEquals(media + "lesson2004.mp4", source(player));
+        assertTrue(player.getCurrentPosition() >= saved);
+        click(bar(player, 2));
+        click(bar(player, 4));
+        ExpandableListView menu = (ExpandableListView) c2.get().findViewById(R.id.lessonview_menu_id);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        tapChild(menu, 0, 1);
+        assertEquals(media + "lesson2002.mp4", source(player));
+        assertEquals(View.GONE, menu.getVisibility());
+        rig.close(c2);
+    }
+
+    @Test
+    public void onWifiDownloadStartsPausesResumesEncryptsPlaysLocallyAndIsDeleted() throws Exception {
+        CourseRig rig = new CourseRig(true);
+        rig.api.setMediaBytesPerSecond(1500);
+        ActivityController<LessonActity> c = open(rig);
+        LessonActity a = c.get();
+        AliyunVodPlayerView player = (AliyunVodPlayerView) a.findViewById(R.id.aliyunVodPlayerView);
+        ExpandableListView lessons = (ExpandableListView) a.findViewById(R.id.lessonview_id);
+        View row = CourseRig.child(lessons, 0, 1);
+        TextView progress = (TextView) row.findViewById(R.id.progress_tv);
+        File file = new File(a.getExternalFilesDir("").getParent() + "/downloads/lesson2002.mp4");
+        File served = new File("stubs/data/media/lesson2002.mp4");
+        FileService files = new FileService(a);
+
+        click(row.findViewById(R.id.lesson_item_downloadsize));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        TestHost.pump(1200);
+        assertTrue(progress.getText().toString().matches("[1-9][0-9]?%"));
+        click(row.findViewById(R.id.lesson_item_downloadsize));
+        TestHost.pump(600);
+        String paused = progress.getText().toString();
+        TestHost.pump(800);
+        assertEquals(paused, progress.getText().toString());
+        click(row.findViewById(R.id.lesson_item_downloadsize));
+        TestHost.pump(4000);
+        assertTrue(rig.api.getRequests().toString().matches(".*lesson2002.mp4 \\[Range: bytes=[1-9][0-9]*-\\].*"));
+        assertEquals("2002", files.getDownList().get(0).getId());
+        assertTrue(new DbHelper(a).GetVoideKey("lesson2002.mp4").length() > 20);
+        assertFalse(CourseRig.sameBytes(served, file));
+        tapChild(lessons, 0, 1);
+        assertEquals(file.getPath(), source(player));
+        assertTrue(CourseRig.sameBytes(served, file));
+
+        click(a.findViewById(R.id.manage_btn));
+        ActivityController<DownManageActivity> m = Robolectric.buildActivity(DownManageActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup();
+        click(m.get().findViewById(R.id.btn_delall));
+        click(m.get().findViewById(R.id.btn_del));
+        click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_sure));
+        assertFalse(file.exists());
+        assertEquals(0, files.getAllData("201").size());
+        assertEquals(0, ((RecyclerView) m.get().findViewById(R.id.list_manage)).getAdapter().getItemCount());
+        rig.close(m, c);
+    }
+}
