@@ -25,10 +25,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -67,8 +69,15 @@ public class CourseRig {
     public <T extends Activity> ActivityController<T> open(Object feature, String method, String args, Class<T> type) throws Exception {
         host.call(feature, method, args);
         ActivityController<T> c = Robolectric.buildActivity(type, shadowOf(host.page).getNextStartedActivity()).setup();
-        TestHost.pump(800);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+        TestHost.pump(200);
         return c;
+    }
+
+    /** Lets time pass until done holds (at most ms), as a person waits for the screen; returns done. */
+    public static boolean await(BooleanSupplier done, long ms) throws InterruptedException {
+        for (long t = 0; t < ms && !done.getAsBoolean(); t += 20) TestHost.pump(20);
+        return done.getAsBoolean();
     }
 
     public void close(ActivityController<?>... screens) {

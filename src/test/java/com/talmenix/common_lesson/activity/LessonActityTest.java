@@ -1,5 +1,6 @@
 package com.talmenix.common_lesson.activity;
 
+import static com.talmenix.common_lesson.activity.CourseRig.await;
 import static com.talmenix.common_lesson.activity.CourseRig.bar;
 import static com.talmenix.common_lesson.activity.CourseRig.click;
 import static com.talmenix.common_lesson.activity.CourseRig.source;
@@ -88,8 +89,7 @@ public class LessonActityTest {
         assertEquals(media(rig, "lesson1006-hd.mp4"), source(player));
         assertEquals("高清", bar(player, 3).getText().toString());
 
-        TestHost.pump(12500);
-        assertTrue(rig.api.getRequests().toString().contains("/app/v1/updateVideoLog?uid=7&vid=1006&seconds="));
+        assertTrue(await(() -> rig.api.getRequests().toString().contains("/app/v1/updateVideoLog?uid=7&vid=1006&seconds="), 20000));
         c.pause().stop().destroy();
         TestHost.pump(300);
         int saved = new DbHelper(a).GetVoideChedule(1006);
@@ -117,9 +117,10 @@ public class LessonActityTest {
         rig.api = new LessonApiServer(new File("stubs/data"), port);
         rig.api.start();
         click(a.findViewById(R.id.reTryConnection));
-        TestHost.pump(800);
+        AliyunVodPlayerView player = (AliyunVodPlayerView) a.findViewById(R.id.aliyunVodPlayerView);
+        assertTrue(await(() -> player.getLocalSource() != null, 5000));
         assertEquals(View.GONE, a.findViewById(R.id.connnection_error_layout).getVisibility());
-        assertEquals(media(rig, "lesson1001-sd.mp4"), source((AliyunVodPlayerView) a.findViewById(R.id.aliyunVodPlayerView)));
+        assertEquals(media(rig, "lesson1001-sd.mp4"), source(player));
         rig.close(empty, c);
     }
 
@@ -130,9 +131,10 @@ public class LessonActityTest {
         LessonActity a = c.get();
         TabLayout tabs = (TabLayout) a.findViewById(R.id.lesson_main_tab);
         tabs.getTabAt(1).select();
-        TestHost.pump(800);
-        assertTrue(rig.api.getRequests().contains("GET /app/v1/listLessonNotes?access_token=t&videoId=1001"));
         RecyclerView handouts = (RecyclerView) a.findViewById(R.id.lesson_handout_rc_list);
+        View none = a.findViewById(R.id.not_lesson_handout_class);
+        assertTrue(await(() -> handouts.getAdapter() != null, 5000));
+        assertTrue(rig.api.getRequests().contains("GET /app/v1/listLessonNotes?access_token=t&videoId=1001"));
         assertEquals(3, handouts.getAdapter().getItemCount());
         handouts.scrollToPosition(1);
         ShadowLooper.idleMainLooper();
@@ -145,14 +147,12 @@ public class LessonActityTest {
         click(bar(player, 1));
         tabs.getTabAt(0).select();
         tabs.getTabAt(1).select();
-        TestHost.pump(800);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.not_lesson_handout_class).getVisibility());
+        assertTrue(await(() -> none.getVisibility() == View.VISIBLE, 5000));
         tabs.getTabAt(0).select();
         tapChild((ExpandableListView) a.findViewById(R.id.lesson_main_viewpager).findViewById(R.id.lessonview_id), 0, 0);
         tabs.getTabAt(1).select();
-        TestHost.pump(800);
-        assertEquals(View.VISIBLE, handouts.getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.not_lesson_handout_class).getVisibility());
+        assertTrue(await(() -> handouts.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, none.getVisibility());
         rig.close(c);
     }
 
@@ -173,9 +173,8 @@ public class LessonActityTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("当前为非wifi网络环境，确认是否继续下载？", ((TextView) confirm.findViewById(R.id.activity_lesson_alerttv)).getText().toString());
         click(confirm.findViewById(R.id.btn_sure));
-        TestHost.pump(1200);
         TextView progress = (TextView) row.findViewById(R.id.progress_tv);
-        assertTrue(progress.getText().toString().matches("[1-9][0-9]?%"));
+        assertTrue(await(() -> progress.getText().toString().matches("[1-9][0-9]?%"), 5000));
         assertEquals(1, files.getAllData("101").size());
         click(row.findViewById(R.id.lesson_item_downloadsize));
         TestHost.pump(600);
@@ -185,10 +184,9 @@ public class LessonActityTest {
         rig.network(true);
         click(row.findViewById(R.id.lesson_item_downloadsize));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        TestHost.pump(4000);
+        assertTrue(await(() -> bar(player, 3).getVisibility() == View.GONE, 10000));
         assertTrue(rig.api.getRequests().toString().matches(".*lesson1001-sd.mp4 \\[Range: bytes=[1-9][0-9]*-\\].*"));
         assertEquals("1001", files.getDownList().get(0).getId());
-        assertEquals(View.GONE, bar(player, 3).getVisibility());
         assertTrue(new DbHelper(a).GetVoideKey("lesson1001.mp4").length() > 20);
         assertFalse(CourseRig.sameBytes(served, file));
 

@@ -1,5 +1,6 @@
 package com.welvoza.zyysks.httpVideo.mylession;
 
+import static com.talmenix.common_lesson.activity.CourseRig.await;
 import static com.talmenix.common_lesson.activity.CourseRig.bar;
 import static com.talmenix.common_lesson.activity.CourseRig.click;
 import static com.talmenix.common_lesson.activity.CourseRig.source;
@@ -35,19 +36,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.LessonApiServer;
+
 /** The older course screen, opened by PluginTool.Onlinelession. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonActityTest {
-    static final String ARGS = "[\"cb\",{\"uid\":7,\"vid\":201}]";
-
-    static ActivityController<LessonActity> open(CourseRig rig) throws Exception {
-        return rig.open(new PluginTool(), "Onlinelession", ARGS, LessonActity.class);
+    static ActivityController<LessonActity> open(CourseRig rig, int course) throws Exception {
+        return rig.open(new PluginTool(), "Onlinelession", "[\"cb\",{\"uid\":7,\"vid\":" + course + "}]", LessonActity.class);
     }
 
     @Test
     public void offWifiDownloadAsksListPlaysStepsSavesSendsResumesMenuInFullScreen() throws Exception {
         CourseRig rig = new CourseRig(false);
-        ActivityController<LessonActity> c = open(rig);
+        ActivityController<LessonActity> c = open(rig, 201);
         LessonActity a = c.get();
         AliyunVodPlayerView player = (AliyunVodPlayerView) a.findViewById(R.id.aliyunVodPlayerView);
         ExpandableListView lessons = (ExpandableListView) a.findViewById(R.id.lessonview_id);
@@ -65,14 +66,13 @@ public class LessonActityTest {
         click(bar(player, 1));
         assertEquals("已经是最后一个视频了", ShadowToast.getTextOfLatestToast());
 
-        TestHost.pump(12500);
-        assertTrue(rig.api.getRequests().toString().contains("/app/v1/updateVideoLog?uid=7&vid=2004&seconds="));
+        assertTrue(await(() -> rig.api.getRequests().toString().contains("/app/v1/updateVideoLog?uid=7&vid=2004&seconds="), 20000));
         c.pause().stop().destroy();
         TestHost.pump(300);
         int saved = new DbHelper(a).GetVoideChedule(2004);
         assertTrue(saved > 0);
 
-        ActivityController<LessonActity> c2 = open(rig);
+        ActivityController<LessonActity> c2 = open(rig, 201);
         player = (AliyunVodPlayerView) c2.get().findViewById(R.id.aliyunVodPlayerView);
         assertTrue(ShadowToast.showedToast("继续播放：第二单元 : 第4讲 复习"));
         assertEquals(media + "lesson2004.mp4", source(player));
@@ -91,7 +91,7 @@ public class LessonActityTest {
     public void onWifiDownloadStartsPausesResumesEncryptsPlaysLocallyAndIsDeleted() throws Exception {
         CourseRig rig = new CourseRig(true);
         rig.api.setMediaBytesPerSecond(1500);
-        ActivityController<LessonActity> c = open(rig);
+        ActivityController<LessonActity> c = open(rig, 201);
         LessonActity a = c.get();
         AliyunVodPlayerView player = (AliyunVodPlayerView) a.findViewById(R.id.aliyunVodPlayerView);
         ExpandableListView lessons = (ExpandableListView) a.findViewById(R.id.lessonview_id);
@@ -103,18 +103,16 @@ public class LessonActityTest {
 
         click(row.findViewById(R.id.lesson_item_downloadsize));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        TestHost.pump(1200);
-        assertTrue(progress.getText().toString().matches("[1-9][0-9]?%"));
+        assertTrue(await(() -> progress.getText().toString().matches("[1-9][0-9]?%"), 5000));
         click(row.findViewById(R.id.lesson_item_downloadsize));
         TestHost.pump(600);
         String paused = progress.getText().toString();
         TestHost.pump(800);
         assertEquals(paused, progress.getText().toString());
         click(row.findViewById(R.id.lesson_item_downloadsize));
-        TestHost.pump(4000);
+        assertTrue(await(() -> new DbHelper(a).GetVoideKey("lesson2002.mp4").length() > 20, 10000));
         assertTrue(rig.api.getRequests().toString().matches(".*lesson2002.mp4 \\[Range: bytes=[1-9][0-9]*-\\].*"));
         assertEquals("2002", files.getDownList().get(0).getId());
-        assertTrue(new DbHelper(a).GetVoideKey("lesson2002.mp4").length() > 20);
         assertFalse(CourseRig.sameBytes(served, file));
         tapChild(lessons, 0, 1);
         assertEquals(file.getPath(), source(player));
@@ -130,5 +128,23 @@ public class LessonActityTest {
         assertEquals(0, files.getAllData("201").size());
         assertEquals(0, ((RecyclerView) m.get().findViewById(R.id.list_manage)).getAdapter().getItemCount());
         rig.close(m, c);
+    }
+
+    @Test
+    public void emptyCourseShowsNoLessonFailedRequestShowsRetryThatLoadsAgain() throws Exception {
+        CourseRig rig = new CourseRig(false);
+        ActivityController<LessonActity> empty = open(rig, 999);
+        assertEquals(View.VISIBLE, empty.get().findViewById(R.id.not_lesson_layout).getVisibility());
+        int port = rig.api.getPort();
+        rig.api.stop();
+        ActivityController<LessonActity> c = open(rig, 201);
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.connnection_error_layout).getVisibility());
+        rig.api = new LessonApiServer(new File("stubs/data"), port);
+        rig.api.start();
+        click(c.get().findViewById(R.id.reTryConnection));
+        AliyunVodPlayerView player = (AliyunVodPlayerView) c.get().findViewById(R.id.aliyunVodPlayerView);
+        assertTrue(await(() -> player.getLocalSource() != null, 5000));
+        assertEquals(View.GONE, c.get().findViewById(R.id.connnection_error_layout).getVisibility());
+        rig.close(empty, c);
     }
 }
