@@ -4,14 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.talmenix.websocket.WebSocketUrlConfig;
 import com.welvoza.zyysks.TestHost;
 
@@ -36,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.ChatServer;
 import stubserver.LessonApiServer;
@@ -63,15 +60,10 @@ public class ExampleHost {
         ChatServer chat = new ChatServer();
         chat.start();
         WebSocketUrlConfig.URL = chat.getUrl();
-        // The device's part: mounted storage with this machine's space figures, and the system binding FileDownloader's
-        // download service (declared in the manifest) when the app asks for it.
+        // The device's part: mounted storage with free space, and FileDownloader's download service bound.
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File disk = app.getExternalFilesDir(null);
-        ShadowStatFs.registerStats("/", blocks(disk.getTotalSpace()), blocks(disk.getFreeSpace()), blocks(disk.getUsableSpace()));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FileDownloadService.SeparateProcessService.class),
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
+        TestHost.downloadService(app);
         final Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         final IWebview webview = new IWebview() {
             public Activity getActivity() { return page; }
@@ -171,9 +163,6 @@ public class ExampleHost {
         }
     }
 
-    private static int blocks(long bytes) {
-        return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
-    }
 
     /** Lets ms of real and looper time pass, so that server answers and timers come in. */
     private static void pump(long ms) throws InterruptedException {

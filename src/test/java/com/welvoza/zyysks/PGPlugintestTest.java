@@ -3,14 +3,10 @@ package com.welvoza.zyysks;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.WindowManager;
-
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,11 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.LessonApiServer;
 
@@ -91,12 +85,8 @@ public class PGPlugintestTest {
 
     @Test
     public void downVodeDownloadsTheVideoIntoDownloadsWithProgress() throws Exception {
-        // the device's part: storage with free space, and the system binding FileDownloader's service
         Application app = RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats("/", 100000, 50000, 50000);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FileDownloadService.SeparateProcessService.class),
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
+        TestHost.downloadService(app);
 
         host.call(feature, "PluginDownVodeFunction",
                 "[\"d\",{\"url\":\"" + api.getRootUrl() + "/media/video3001.mp4\",\"FileName\":\"v.mp4\"}]");

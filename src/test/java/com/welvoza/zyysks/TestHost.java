@@ -1,8 +1,16 @@
 package com.welvoza.zyysks;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.provider.Settings;
+
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import io.dcloud.common.DHInterface.IWebview;
 
@@ -14,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The hybrid host's part in tests: a page activity, the scripts handed to it, calls from a thread of their own. */
 public class TestHost implements IWebview {
@@ -61,6 +70,19 @@ public class TestHost implements IWebview {
         ShadowLooper.idleMainLooper();
         if (result[1] != null) throw new AssertionError(result[1]);
         return result[0];
+    }
+
+    /**
+     * The device's part for FileDownloader: Robolectric reports 0 free bytes and binds services to nothing, so give
+     * the storage room and bind the download service in this process. Service and app share one message flow
+     * here, so it must end at the app's side (the library sets that once a JVM, and each new service takes it over).
+     */
+    public static void downloadService(Application app) {
+        ShadowStatFs.registerStats(app.getExternalFilesDir("").getParentFile(), 100000, 50000, 50000);
+        FileDownloadService svc = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), svc.onBind(null));
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     /** Lets ms of real and looper time pass, so that server answers, downloads and timers come in. */

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,9 +15,6 @@ import android.widget.LinearLayout;
 
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.welvoza.zyysks.TestHost;
 
 import java.io.File;
@@ -33,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.LessonApiServer;
 
@@ -47,15 +42,7 @@ public class CourseRig {
         api.start();
         System.setProperty("zyysks.api.root", api.getRootUrl());
         network(wifi);
-        // Robolectric reports 0 free bytes and binds services to nothing: give the storage room and
-        // bind FileDownloader's service in this process, as the device would. Service and app share
-        // one message flow here, so it must end at the app's side (the library's launcher sets that
-        // only once a JVM, and each new service takes it over).
-        ShadowStatFs.registerStats(app.getExternalFilesDir("").getParentFile(), 100000, 50000, 50000);
-        FileDownloadService svc = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), svc.onBind(null));
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        TestHost.downloadService(app);
     }
 
     /** The active network: Wi-Fi or mobile. */
