@@ -17,9 +17,6 @@ import okhttp3.ResponseBody;
  */
 public class HttpUtil {
 
-    private static final String API_ROOT_PROPERTY = "zyysks.api.root";
-    private static final String[] API_ROOTS = {"https://api.example", "http://api.example"};
-
     private static final OkHttpClient client = new OkHttpClient();
 
     public interface HttpCallbackListener {
@@ -47,55 +44,26 @@ public class HttpUtil {
     }
 
     private static void get(String url, final HttpCallbackListener listener) {
-        final String target = applyApiRoot(url);
-        Request request;
-        try {
-            request = new Request.Builder().url(target).build();
-        } catch (IllegalArgumentException e) {
-            listener.Error(e);
-            return;
+        String root = System.getProperty("zyysks.api.root");
+        if (root != null) {
+            url = url.replaceFirst("^https?://api\\.example", root);
         }
-        client.newCall(request).enqueue(new Callback() {
+        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.Error(e);
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                String body;
-                try {
-                    if (!response.isSuccessful()) {
-                        listener.Error(new IOException("HTTP " + response.code() + " for " + target));
-                        return;
+            public void onResponse(Call call, Response response) throws IOException {
+                try (ResponseBody body = response.body()) {
+                    if (response.isSuccessful()) {
+                        listener.Finish(body.string());
+                    } else {
+                        listener.Error(new IOException("HTTP " + response.code() + " for " + call.request().url()));
                     }
-                    ResponseBody responseBody = response.body();
-                    body = responseBody == null ? "" : responseBody.string();
-                } catch (IOException e) {
-                    listener.Error(e);
-                    return;
-                } finally {
-                    response.close();
                 }
-                listener.Finish(body);
             }
         });
-    }
-
-    private static String applyApiRoot(String url) {
-        String root = System.getProperty(API_ROOT_PROPERTY);
-        if (root == null || root.isEmpty() || url == null) {
-            return url;
-        }
-        while (root.endsWith("/")) {
-            root = root.substring(0, root.length() - 1);
-        }
-        for (String prefix : API_ROOTS) {
-            if (url.startsWith(prefix)
-                    && (url.length() == prefix.length() || "/?#".indexOf(url.charAt(prefix.length())) >= 0)) {
-                return root + url.substring(prefix.length());
-            }
-        }
-        return url;
     }
 }
