@@ -32,6 +32,7 @@ public class LessonFragment extends Fragment implements LessonAdapter.RefreshLis
     private int mColor;
     private JSONArray list;
     private int gid;
+    private int expandGroup = -1;
 
     public static LessonFragment newInstance(JSONArray list, int gid) {
         LessonFragment fragmentTab = new LessonFragment();
@@ -65,6 +66,7 @@ public class LessonFragment extends Fragment implements LessonAdapter.RefreshLis
         expandableListView = (ExpandableListView) rootView.findViewById(R.id.lessonview_id);
         expandableListView.setGroupIndicator(null);
         if (list != null) init(list, gid, dblist);
+        if (expandGroup >= 0) expandableListView.expandGroup(expandGroup);
         return rootView;
     }
 
@@ -83,6 +85,7 @@ public class LessonFragment extends Fragment implements LessonAdapter.RefreshLis
      * 刷新父ExpandableListView对应Group
      */
     public void onRefreshExpandableListViewExpandGroup(int currentGroupIndex) {
+        expandGroup = currentGroupIndex; // the pager may create the view later: onCreateView expands it then
         if (expandableListView != null) expandableListView.expandGroup(currentGroupIndex);
     }
 

@@ -62,6 +62,7 @@ public class LessonActityTest {
         AliyunVodPlayerView player = (AliyunVodPlayerView) a.findViewById(R.id.aliyunVodPlayerView);
         ExpandableListView lessons = (ExpandableListView) a.findViewById(R.id.lesson_main_viewpager).findViewById(R.id.lessonview_id);
         assertEquals(2, lessons.getExpandableListAdapter().getGroupCount());
+        assertTrue("the playing lesson's chapter is open", lessons.isGroupExpanded(0));
         assertEquals(media(rig, "lesson1001-sd.mp4"), source(player));
         assertTrue(player.isPlaying());
 
