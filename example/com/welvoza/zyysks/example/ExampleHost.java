@@ -43,10 +43,10 @@ import stubserver.LessonApiServer;
  * MainApplication.onCreate runs). Reads the calls file named by -Dcalls, one line each:
  * "Feature method [JSON array]" calls com.welvoza.zyysks.Feature.method(IWebview, JSONArray) from a
  * thread of its own; "push {title, summary, extras}" delivers a push as the push service would;
- * "wait MS" lets time pass; "back" presses back on the activity last started. In a line "{root}" stands for the lesson API server's root URL and
- * "{downloads}" for the absolute path of the host's "_downloads/" folder.
- * Prints what each call returns, every script handed to the page and the
- * class and texts of each activity a call starts. The device's ANDROID_ID comes from TestHost.DeviceApp.
+ * "wait MS" lets time pass; "back" presses back on the activity last started. In a line "{root}"
+ * stands for the lesson API server's root URL and "{downloads}" for the app's downloads folder.
+ * Prints what each call returns, every script handed to the page and the class and texts of each
+ * activity a call starts. The device's ANDROID_ID comes from TestHost.DeviceApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.DeviceApp.class)
