@@ -852,12 +852,12 @@ public class LessonActity extends AppCompatActivity implements
     }
 
     /**
-     * Collapsing and then expanding group 0 makes the menu redraw that group's rows with the
-     * changed download states.
+     * Collapsing and then expanding group 0 makes the lesson list and the menu redraw their rows
+     * with the changed download states.
      */
     private void refreshState(){
         if(lessonFragment != null) {
-            lessonFragment.onRefreshExpandableListViewExpandGroup(0);
+            lessonFragment.refresh();
         }
         if(expandableListMenuView!=null){
             expandableListMenuView.collapseGroup(0);

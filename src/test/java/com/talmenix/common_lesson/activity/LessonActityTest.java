@@ -216,6 +216,12 @@ public class LessonActityTest {
         assertFalse(file.exists());
         assertEquals(0, files.getAllData("101").size());
         assertEquals(0, rows.getAdapter().getItemCount());
+        // the lesson list shows it as not downloaded at once: its download button starts it again
+        View deleted = CourseRig.child(lessons, 0, 0);
+        assertEquals(a.getDrawable(R.mipmap.download2).getConstantState(),
+                deleted.findViewById(R.id.lesson_item_download).getBackground().getConstantState());
+        click(deleted.findViewById(R.id.lesson_item_downloadsize));
+        assertTrue(await(() -> files.getAllData("101").size() == 1, 5000));
         rig.close(m, c);
     }
 }
