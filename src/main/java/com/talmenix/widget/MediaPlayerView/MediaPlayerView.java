@@ -478,6 +478,11 @@ public class MediaPlayerView extends LinearLayout implements View.OnTouchListene
                 toolView.enableTalk(false);
                 break;
             }
+            case MSG_CANCEL_ANYONE_NOT_TALK:
+            {
+                toolView.enableTalk(true);
+                break;
+            }
             case MSG_NUM_CHANGE:
             {
                 if(toolView!=null)

@@ -215,6 +215,9 @@ public class LiveRoomTest {
         until(() -> !talk.isEnabled());
         assertEquals("当前直播间开启了全员禁言", ShadowToast.getTextOfLatestToast());
         assertFalse(has(admin, "\"dataType\":1"));
+        say("{\"type\":101,\"roomId\":5}");
+        until(() -> talk.isEnabled());
+        assertTrue(view(R.id.zdbtn).isEnabled());
 
         say("{\"type\":12,\"roomId\":5,\"userId\":\"u7\"}");
         until(() -> room.get().isFinishing());
