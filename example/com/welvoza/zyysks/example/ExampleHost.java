@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ChatServer;
 import stubserver.LessonApiServer;
@@ -45,8 +47,9 @@ import stubserver.LessonApiServer;
  * thread of its own; "push {title, summary, extras}" delivers a push as the push service would;
  * "wait MS" lets time pass; "back" presses back on the activity last started. In a line "{root}"
  * stands for the lesson API server's root URL and "{downloads}" for the app's downloads folder.
- * Prints what each call returns, every script handed to the page and the class and texts of each
- * activity a call starts. The device's ANDROID_ID comes from TestHost.DeviceApp.
+ * Prints what each call returns, every script handed to the page, the class and texts of each
+ * activity a call starts, and each toast shown. Calls run on a thread with a Looper, as on the host's
+ * bridge thread. The device's ANDROID_ID comes from TestHost.DeviceApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.DeviceApp.class)
@@ -105,6 +108,7 @@ public class ExampleHost {
         final Object[] result = new Object[1];
         Thread thread = new Thread(new Runnable() {
             public void run() {
+                Looper.prepare(); // as the host's bridge thread, which has a Looper (features show toasts)
                 try {
                     result[0] = method.getParameterTypes().length == 1 ? method.invoke(feature, webview)
                             : method.invoke(feature, webview, new JSONArray(p.length > 2 ? p[2] : "[]"));
@@ -117,6 +121,7 @@ public class ExampleHost {
         do {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             thread.join(10);
+            toasts();
             // the system starts an activity while the call still runs (ShareToQQ waits for its screen)
             Intent started = shadowOf(webview.getActivity()).getNextStartedActivity();
             if (started != null) show(started);
@@ -169,6 +174,16 @@ public class ExampleHost {
         for (long t = 0; t < ms; t += 20) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
+            toasts();
         }
+    }
+
+    private static int toastsPrinted;
+
+    /** Prints a toast shown since the last look (by a call or by a screen that is up). */
+    private static void toasts() {
+        if (ShadowToast.shownToastCount() == toastsPrinted) return;
+        toastsPrinted = ShadowToast.shownToastCount();
+        System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package com.welvoza.zyysks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: the page's calls open the local and the web video players. */
+/** Jobs 7 and 8: the page's calls open the local and the web video players, or toast a bad argument. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
 
@@ -39,6 +41,13 @@ public class PlayersTest {
         assertEquals(host.page.getExternalFilesDir("").getParent() + "/downloads/lesson2001.mp4",
                 player.getLocalSource().getSource());
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void badArgumentIsToastedAndStartsNoPlayer() throws Exception {
+        host.call(new PGPlugintest(), "PluginTestFunction", "[\"p\",{\"File\":\"x.mp4\"}]");
+        assertEquals("No value for FileName", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host.page).getNextStartedActivity());
     }
 
     @Test

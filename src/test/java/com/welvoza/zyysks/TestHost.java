@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.liulishuo.filedownloader.MessageSnapshotGate;
@@ -56,6 +57,7 @@ public class TestHost implements IWebview {
         final Method m = found;
         final Object[] result = new Object[2];
         Thread thread = new Thread(() -> {
+            Looper.prepare(); // the host's bridge thread has a Looper, so features may show toasts
             try {
                 result[0] = m.getParameterTypes().length == 1 ? m.invoke(feature, this) : m.invoke(feature, this, new JSONArray(args));
             } catch (Throwable e) {
