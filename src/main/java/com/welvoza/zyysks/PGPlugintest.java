@@ -3,7 +3,6 @@ package com.welvoza.zyysks;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
@@ -29,6 +28,7 @@ import com.welvoza.zyysks.videoActivity.LiveActivity;
 import com.welvoza.zyysks.videoActivity.MainActivity;
 import com.welvoza.zyysks.wxapi.WXEntryActivity;
 import com.welvoza.zyysks.youzan.YouzanEvent;
+import com.welvoza.zyysks.youzan.YouzanPageActivity;
 
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.StandardFeature;
@@ -486,7 +486,7 @@ public class PGPlugintest extends StandardFeature {
 			MainApplication.setYouzanJsonArray(array);
 			JSONObject obj = array.getJSONObject(1);
 			String url = obj.getString("url");
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			Intent intent = new Intent(webview.getActivity(), YouzanPageActivity.class).putExtra("url", url);
 			webview.getActivity().startActivity(intent);
 			EventBus.getDefault().register(this);
 		} catch (JSONException e) {

@@ -20,7 +20,7 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.welvoza.zyysks.wxapi.WXEntryActivity;
 import com.welvoza.zyysks.wxapi.WXPayEntryActivity;
-import com.welvoza.zyysks.youzan.YouzanEvent;
+import com.welvoza.zyysks.youzan.YouzanPageActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -140,17 +140,11 @@ public class ShareFeaturesTest {
     }
 
     @Test
-    public void buySuccessOpensPurchasePageAndYouzanEventReachesItsCallback() throws Exception {
+    public void buySuccessOpensPurchasePageWhoseLoadReachesItsCallback() throws Exception {
         host.call(feature, "buySuccess", "[\"cb9\",{\"url\":\"https://shop.test/order/5\"}]");
         try {
-            Intent started = shadowOf(host.page).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, started.getAction());
-            assertEquals("https://shop.test/order/5", started.getDataString());
-            YouzanEvent event = new YouzanEvent();
-            event.setType("paid");
-            event.setData("order 5");
-            EventBus.getDefault().post(event);
-            assertEquals("hostBridge.callback(\"cb9\", 1, \"{\\\"data\\\":\\\"order 5\\\",\\\"type\\\":\\\"paid\\\"}\", false);",
+            Robolectric.buildActivity(YouzanPageActivity.class, shadowOf(host.page).getNextStartedActivity()).setup();
+            assertEquals("hostBridge.callback(\"cb9\", 1, \"{\\\"data\\\":\\\"https://shop.test/order/5\\\",\\\"type\\\":\\\"refresh\\\"}\", false);",
                     host.lastScript());
         } finally {
             EventBus.getDefault().unregister(feature);
