@@ -222,6 +222,8 @@ public class LessonActityTest {
                 deleted.findViewById(R.id.lesson_item_download).getBackground().getConstantState());
         click(deleted.findViewById(R.id.lesson_item_downloadsize));
         assertTrue(await(() -> files.getAllData("101").size() == 1, 5000));
+        click(deleted.findViewById(R.id.lesson_item_downloadsize)); // paused: no download outlives the test
+        TestHost.pump(600);
         rig.close(m, c);
     }
 }
