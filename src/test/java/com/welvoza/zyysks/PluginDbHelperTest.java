@@ -12,10 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PluginDbHelperTest {
 
+    private final TestHost host = new TestHost();
+    private final PluginDbHelper db = new PluginDbHelper();
+
     @Test
     public void execSqlCreatesRowThatGetJsonArrayReturns() throws Exception {
-        TestHost host = new TestHost();
-        PluginDbHelper db = new PluginDbHelper();
         host.call(db, "SyncExecSQL", "[\"c1\",\"CREATE TABLE note(id INTEGER PRIMARY KEY, text TEXT)\",[]]");
         host.call(db, "SyncExecSQL", "[\"c2\",\"INSERT INTO note(text) VALUES (?)\",[\"hello\"]]");
         assertEquals("hostBridge.callback(\"c2\", 1, {\"status\":\"success\"}, false);", host.lastScript());
@@ -27,8 +28,6 @@ public class PluginDbHelperTest {
     /** DbHelper.ExecSQL catches the SQL error (its result 0 is not passed on): the page still gets its callback. */
     @Test
     public void badSqlIsCaughtByExecSqlAndChangesNothing() throws Exception {
-        TestHost host = new TestHost();
-        PluginDbHelper db = new PluginDbHelper();
         host.call(db, "SyncExecSQL", "[\"c1\",\"CREATE TABLE note(id INTEGER PRIMARY KEY, text TEXT)\",[]]");
         host.call(db, "SyncExecSQL", "[\"c2\",\"INSERT INTO note(text) VALUES (?)\",[\"kept\"]]");
         host.call(db, "SyncExecSQL", "[\"c3\",\"DELETE FROM no_such_table\",[]]");
@@ -40,8 +39,6 @@ public class PluginDbHelperTest {
 
     @Test
     public void insertAndTransactionAddRows() throws Exception {
-        TestHost host = new TestHost();
-        PluginDbHelper db = new PluginDbHelper();
         host.call(db, "SyncExecSQL", "[\"c1\",\"CREATE TABLE note(id INTEGER PRIMARY KEY, text TEXT)\",[]]");
         host.call(db, "SyncExecInsert", "[\"c2\",\"note\",{\"text\":\"one\"}]");
         host.call(db, "SyncExecInsertTransaction", "[\"c3\",\"note\",[{\"text\":\"two\"},{\"id\":\"9\",\"text\":\"nine\"}]]");
@@ -53,8 +50,6 @@ public class PluginDbHelperTest {
     /** A batch that fails part-way is rolled back and leaves download.db open to the next call (it stayed locked). */
     @Test
     public void failedBatchesRollBackAndLeaveTheDatabaseUsable() throws Exception {
-        TestHost host = new TestHost();
-        PluginDbHelper db = new PluginDbHelper();
         host.call(db, "SyncExecSQL", "[\"c1\",\"CREATE TABLE note(id INTEGER PRIMARY KEY, text TEXT)\",[]]");
         host.call(db, "SyncExecInsertTransaction", "[\"c2\",\"note\",[{\"text\":\"a\"},\"not a row\"]]");
         host.call(db, "SyncAddDownList", "[\"c3\",[{\"Id\":1,\"Name\":\"A\",\"FileName\":\"same.mp4\",\"Url\":\"u\",\"Taxis\":1},"
@@ -67,8 +62,6 @@ public class PluginDbHelperTest {
 
     @Test
     public void downloadRecordsAreAddedUpdatedAndListed() throws Exception {
-        TestHost host = new TestHost();
-        PluginDbHelper db = new PluginDbHelper();
         host.call(db, "SyncAddDownList", "[\"a\",[" + item(11, "L1", 3) + "," + item(12, "L2", 1) + "," + item(13, "L3", 2) + "],201]");
         host.call(db, "SyncAddDownList", "[\"b\",[" + item(21, "M1", 1) + "],202]");
         host.call(db, "SyncGetDownList", "[\"c\",201]");
