@@ -92,6 +92,12 @@ public class PluginTool extends StandardFeature
     {
         JSONObject retJSONObj = new JSONObject();
         try {
+            String downloadDir = pWebview.getContext().getExternalFilesDir("").getParent()+"/downloads/";
+            if (!isInsideDir(downloadDir, array.getString(2))) {
+                retJSONObj.put("status", "failure");
+                retJSONObj.put("msg", "invalid file name");
+                return JSUtil.wrapJsVar(retJSONObj);
+            }
             FileEncryptAndDecrypt.decode(array.getString(2), array.getString(3));
             retJSONObj.put("status", "success");
 

@@ -72,12 +72,14 @@ public class PluginToolTest {
     }
 
     @Test
-    public void encryptionRefusesANameThatLeavesTheDownloadsFolder() throws Exception {
+    public void encryptionAndDecodeRefuseAFileOutsideTheDownloadsFolder() throws Exception {
         File outside = new File(downloads().getParentFile(), "outside.mp4");
         byte[] original = video("x.mp4");
         Files.write(outside.toPath(), original);
         assertEquals("{\"status\":\"failure\",\"msg\":\"invalid file name\"}",
                 host.call(tool, "Encryption", "[\"e\",\"../outside.mp4\"]"));
+        assertEquals("{\"status\":\"failure\",\"msg\":\"invalid file name\"}", host.call(tool, "Decode",
+                new JSONArray().put("d").put("x.mp4").put(outside.getPath()).put("AAAA").toString()));
         assertArrayEquals(original, Files.readAllBytes(outside.toPath()));
     }
 }
