@@ -260,8 +260,9 @@ public class DbHelper {
     public void setVoidKey2(String name, String FileName, String vodekey) {
         try {
             SQLiteDatabase db = dbOpenHepler.getWritableDatabase();
-            db.execSQL("replace into lessonDownInfo(Name,FileName,key)" +
+            db.execSQL("insert or ignore into lessonDownInfo(Name,FileName,key)" +
                     "values(?,?,?)", new Object[]{name, FileName, vodekey});
+            db.execSQL("UPDATE lessonDownInfo SET Name=?,key=? WHERE FileName=?", new Object[]{name, vodekey, FileName});
         } catch (SQLException e) {
             e.printStackTrace();
         }

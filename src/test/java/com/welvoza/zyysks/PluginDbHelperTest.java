@@ -86,6 +86,19 @@ public class PluginDbHelperTest {
         assertEquals("1", list.getJSONObject(1).getString("Id"));
     }
 
+    /** The key set for a downloaded file goes into its download record, which keeps its list, item and state. */
+    @Test
+    public void keyOfADownloadedFileKeepsItsRecord() throws Exception {
+        host.call(db, "SyncAddDownList", "[\"a\",[" + item(11, "L1", 3) + "],201]");
+        host.call(db, "SyncUpdateDownStatic", "[\"b\",11,2]");
+        DbHelper helper = new DbHelper(host.page);
+        helper.setVoidKey2("L1", "L1.mp4", "k1");
+        helper.setVoidKey2("L9", "L9.mp4", "k9");
+        assertEquals("[{\"Name\":\"L1\",\"Lid\":\"201\",\"ItemId\":\"11\",\"State\":\"2\",\"Key\":\"k1\"},"
+                + "{\"Name\":\"L9\",\"State\":\"0\",\"Key\":\"k9\"}]",
+                helper.GetJsonArray("SELECT Name,Lid,ItemId,State,Key FROM lessonDownInfo ORDER BY Id", new JSONArray()).toString());
+    }
+
     private static String item(int id, String name, int taxis) {
         return "{\"Id\":" + id + ",\"Name\":\"" + name + "\",\"FileName\":\"" + name + ".mp4\",\"Url\":\"http://h/" + name
                 + ".mp4\",\"Taxis\":" + taxis + "}";
