@@ -348,7 +348,7 @@ public class PGPlugintest extends StandardFeature {
 
 			}
 		});
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 	}
 
 
@@ -488,7 +488,7 @@ public class PGPlugintest extends StandardFeature {
 			String url = obj.getString("url");
 			Intent intent = new Intent(webview.getActivity(), YouzanPageActivity.class).putExtra("url", url);
 			webview.getActivity().startActivity(intent);
-			EventBus.getDefault().register(this);
+			if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

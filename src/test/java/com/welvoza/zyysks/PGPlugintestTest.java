@@ -66,6 +66,8 @@ public class PGPlugintestTest {
         host.call(feature, "RegPushCallback", "[\"onPush\",\"u42\"]");
         for (int i = 0; i < 50 && api.getRequests().isEmpty(); i++) TestHost.pump(20);
         assertEquals("[GET /app/v1/youzanLogin?userId=u42&deviceId=" + TestHost.DeviceApp.ANDROID_ID + "]", api.getRequests().toString());
+        host.call(feature, "RegPushCallback", "[\"onPush\",\"u42\"]"); // the page registers again, and opens a purchase page
+        host.call(feature, "buySuccess", "[\"cb9\",{\"url\":\"https://shop.test/order/5\"}]");
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.welvoza.zyysks.PUSH_MESSAGE")
                 .setPackage(host.page.getPackageName()).putExtra("title", "New lesson").putExtra("summary", "Lesson 3")
