@@ -37,6 +37,7 @@ public class DbHelper {
                 }
                 jsonArray.put(jsonObject);
             }
+            cursor.close();
         } catch (JSONException e) {
             jsonArray.put(-1);
         }
@@ -54,6 +55,7 @@ public class DbHelper {
             database.execSQL(sql, parameter);
             result = 1;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -94,6 +96,7 @@ public class DbHelper {
             }
             database.setTransactionSuccessful();
             database.endTransaction();
+            result = 1;
         } catch (JSONException e) {
             e.printStackTrace();
             dbOpenHepler.getWritableDatabase().endTransaction();
@@ -117,6 +120,7 @@ public class DbHelper {
                     isCount = cursor.getInt(0);
                     break;
                 }
+                cursor.close();
                 if (isCount == 0) {
                     db.execSQL(inserStr, new Object[]{item.getString("Name"), item.getString("FileName")
                             , 0, "", item.getString("Url")
@@ -156,6 +160,7 @@ public class DbHelper {
             }
             result.put(obj);
         }
+        cursor.close();
         return result;
     }
 
@@ -169,6 +174,7 @@ public class DbHelper {
                 obj.put("Lid", cursor.getString(cursor.getColumnIndex("Lid")));
                 ja.put(obj);
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -199,6 +205,7 @@ public class DbHelper {
                 System.out.print(obj.toString());
                 Log.v("data",obj.toString());
             }
+            cursor.close();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -228,6 +235,7 @@ public class DbHelper {
         while (cursor.moveToNext()) {
             result = cursor.getInt(cursor.getColumnIndex("Progress"));
         }
+        cursor.close();
         return result;
     }
 
@@ -287,6 +295,7 @@ public class DbHelper {
         while (cursor.moveToNext()) {
             result = cursor.getInt(0);
         }
+        cursor.close();
         if(result==0){
             database.execSQL("insert into liveschedule(vid,schedule)values(?,?)", new Object[]{vid,schedule});
         }
@@ -304,6 +313,7 @@ public class DbHelper {
             while (cursor.moveToNext()) {
                 result = cursor.getInt(0);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
