@@ -150,6 +150,8 @@ public class PGPlugintest extends StandardFeature {
 			ReturnString        = inValue1 +"-"+ inValue2+"-"+ inValue3+"-"+ inValue4;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			JSUtil.execCallback(pWebview, CallBackID, e.getMessage(), JSUtil.ERROR, false );
+			return;
 		}
 		JSUtil.execCallback(pWebview, CallBackID, ReturnString, JSUtil.OK, false );
 	}
@@ -425,6 +427,7 @@ public class PGPlugintest extends StandardFeature {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			res = JSUtil.wrapJsVar("{\"errCode\":-1,\"errStr\":\"授权失败\"}", false);
 		}
 
 		return res;

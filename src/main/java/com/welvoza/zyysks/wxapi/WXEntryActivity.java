@@ -29,7 +29,7 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
     }
 
     public static class WXCallback {
-        private BaseResp baseResp;
+        private volatile BaseResp baseResp;
 
         void onResp(BaseResp baseResp) {
             this.baseResp = baseResp;
@@ -37,7 +37,7 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
 
         /**
          * Polls every 100 ms until a response arrives or the timeout (in seconds) has passed;
-         * returns null on timeout.
+         * returns null on timeout, or when the waiting thread is interrupted (its interrupt status is kept).
          */
         public BaseResp getSyncBaseResp(int timeout) {
             long beginTime = System.currentTimeMillis();
@@ -45,7 +45,8 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
                 if (baseResp != null) {
                     return baseResp;
