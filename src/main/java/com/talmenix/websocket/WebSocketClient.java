@@ -111,6 +111,9 @@ public class WebSocketClient extends WebSocketListener {
 
 
     public synchronized void reConnection(){
+        if (webSocket != null) {
+            webSocket.close(1000, null);
+        }
         webSocket=null;
         openConnection();
 
@@ -120,7 +123,12 @@ public class WebSocketClient extends WebSocketListener {
      * 关闭连接
      */
     public void close() {
-        webSocket.close(1000, null);
+        if (checkTimer != null) {
+            checkTimer.cancel();
+        }
+        if (webSocket != null) {
+            webSocket.close(1000, null);
+        }
         webSocket = null;
 
     }
@@ -294,7 +302,9 @@ public class WebSocketClient extends WebSocketListener {
     public void onClosed(WebSocket webSocket, int code, String reason) {
         //已关闭
         logger.info("被关闭");
-        this.webSocket=null;
+        if (this.webSocket == webSocket) {
+            this.webSocket=null;
+        }
     }
 
     @Override
@@ -307,7 +317,10 @@ public class WebSocketClient extends WebSocketListener {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        reConnection();
+        //已关闭、已销毁或已被新连接取代时不再重连
+        if (!isDestory && this.webSocket == webSocket) {
+            reConnection();
+        }
     }
 
 

@@ -14,16 +14,20 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView;
+import com.talmenix.websocket.WebSocketClient;
 import com.talmenix.websocket.WebSocketUrlConfig;
 import com.welvoza.zyysks.PGPlugintest;
 import com.welvoza.zyysks.R;
 import com.welvoza.zyysks.TestHost;
 import com.welvoza.zyysks.videoActivity.LiveActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -222,5 +226,52 @@ public class LiveRoomTest {
         say("{\"type\":12,\"roomId\":5,\"userId\":\"u7\"}");
         until(() -> room.get().isFinishing());
         assertEquals("你被管理员踢出了房间", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reconnectingClosesTheOldConnection() throws Exception {
+        List<String> bo = member("u9");
+        until(() -> chat.getOnlineCount(5) == 1);
+        WebSocketClient lin = new WebSocketClient(chat.getUrl(), "u7", "Lin", 5);
+        lin.openConnection();
+        until(() -> bo.stream().filter(f -> f.contains("\"dataType\":3")).count() == 1);
+        lin.reConnection();
+        until(() -> bo.stream().filter(f -> f.contains("\"dataType\":3")).count() == 2);
+        until(() -> chat.getOnlineCount(5) == 2);
+        lin.sendMsg("hi");
+        until(() -> has(bo, "\"text\":\"hi\""));
+        lin.onDestory();
+    }
+
+    @Test
+    public void closedClientStaysClosed() throws Exception {
+        WebSocketClient lin = new WebSocketClient(chat.getUrl(), "u7", "Lin", 5);
+        lin.close();
+        lin.openConnection();
+        until(() -> chat.getOnlineCount(5) == 1);
+        lin.close();
+        until(() -> chat.getOnlineCount(5) == 0);
+        Thread.sleep(32000); // the silence check first runs 30 s after opening
+        assertEquals(0, chat.getOnlineCount(5));
+    }
+
+    @Test
+    public void destroyedClientDoesNotReconnectAfterAFailure() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = s.getLocalPort();
+        }
+        final AtomicInteger opens = new AtomicInteger();
+        WebSocketClient lin = new WebSocketClient("ws://127.0.0.1:" + port + "/", "u7", "Lin", 5) {
+            @Override
+            public synchronized void openConnection() {
+                opens.incrementAndGet();
+                super.openConnection();
+            }
+        };
+        lin.openConnection();
+        lin.onDestory();
+        Thread.sleep(3000);
+        assertEquals(1, opens.get());
     }
 }
