@@ -56,8 +56,8 @@ public class LibraryExample {
         p.setProperty("persistence_enabled", "false");
         p.setProperty("telemetry_enabled", "false");
         p.setProperty("data_path", Files.createTempDirectory("moquette").toString());
-        // The clients have no close: the broker stays up until the JVM ends (else they reconnect).
-        new Server().startServer(new MemoryConfig(p));
+        Server server = new Server();
+        server.startServer(new MemoryConfig(p));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CountDownLatch two = new CountDownLatch(2);
@@ -85,6 +85,9 @@ public class LibraryExample {
         send.sendMessage("Lesson 3 starts at 8");
         send.sendMessage("Handout 3 is up");
         two.await(10, TimeUnit.SECONDS);
+        rec.cancelSubscribe();
+        send.close();
+        server.stopServer();
 
         CircleTextView circle = new CircleTextView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.text, "A+").addAttribute(R.attr.text_color, "#ff0000")

@@ -44,6 +44,7 @@ public class MqttRecClient {
     }
 
     public void init() {
+        cancelSubscribe();
         try {
             if (secTopic != null && !"".equals(secTopic)) {
                 topic = FirTopic + "/" + secTopic + "/";
@@ -140,6 +141,9 @@ public class MqttRecClient {
         try {
             if (mqttClient != null) {
                 mqttClient.unsubscribe(topicFilters);
+                mqttClient.disconnect();
+                mqttClient.close();
+                mqttClient = null;
             }
         } catch (MqttException e) {
             ThrowableExtension.printStackTrace(e);

@@ -32,6 +32,7 @@ public class MqttSendClient {
     }
 
     public void init() {
+        close();
         try {
 
             if (secTopic != null && !"".equals(secTopic)) {
@@ -100,6 +101,18 @@ public class MqttSendClient {
             ThrowableExtension.printStackTrace(e);
         }
 
+    }
+
+    public void close() {
+        try {
+            if (mqttClient != null) {
+                mqttClient.disconnect();
+                mqttClient.close();
+                mqttClient = null;
+            }
+        } catch (MqttException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
     }
 
     public void setFirTopic(String topic) {

@@ -1,6 +1,7 @@
 package com.talmenix.widget.MediaPlayerView.MQTT;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,18 +86,25 @@ public class MqttClientsTest {
             for (String login : logins) {
                 assertTrue(login, login.startsWith("GID_live@@@") && login.endsWith(" ak " + sign));
             }
-            close(rec);
-            close(send);
+
+            rec.init();
+            send.init();
+            send.sendMessage("again");
+            assertEquals("again", new String(got.poll(10, TimeUnit.SECONDS).getPayload(), StandardCharsets.UTF_8));
+            assertEquals(2, connected(broker, 2));
+            assertNull(got.poll(500, TimeUnit.MILLISECONDS));
+            rec.cancelSubscribe();
+            send.close();
+            assertEquals(0, connected(broker, 0));
         } finally {
             broker.stopServer();
             data.delete();
         }
     }
 
-    /** Disconnects a client's MqttClient, so that stopping the broker starts no reconnect loop. */
-    private static void close(Object client) throws Exception {
-        Field f = client.getClass().getDeclaredField("mqttClient");
-        f.setAccessible(true);
-        ((MqttClient) f.get(client)).disconnect();
+    /** The number of clients connected to the broker, once it is n or after 5 s. */
+    private static int connected(Server broker, int n) throws InterruptedException {
+        for (int i = 0; i < 100 && broker.listConnectedClients().size() != n; i++) Thread.sleep(50);
+        return broker.listConnectedClients().size();
     }
 }
