@@ -42,6 +42,11 @@ public class CircleTextView extends View {
     public CircleTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         try{
+        //未设置的属性取默认值
+        textColor = Color.WHITE;
+        textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
+        lineColor = Color.BLACK;
+        roundWidth = 16;
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleTextView, defStyleAttr, 0);
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {

@@ -33,6 +33,18 @@ public class CircleTextViewTest {
                 .addAttribute(R.attr.roundWidth, "8px")
                 .build();
         CircleTextView view = new CircleTextView(RuntimeEnvironment.getApplication(), attrs);
+        assertEquals(Arrays.asList("circle 50.0,50.0 r46.0 ff00ff00 w8.0 STROKE", "text 7 ffff0000 s20.0"), drawn(view));
+    }
+
+    @Test
+    public void viewMadeInCodeDrawsWithTheDefaults() {
+        CircleTextView view = new CircleTextView(RuntimeEnvironment.getApplication());
+        view.setText("7");
+        assertEquals(Arrays.asList("circle 50.0,50.0 r42.0 ff000000 w16.0 STROKE", "text 7 ffffffff s16.0"), drawn(view));
+    }
+
+    /** Lays the view out at 100 x 100 and returns what it draws. */
+    private static List<String> drawn(CircleTextView view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 100, 100);
@@ -49,6 +61,6 @@ public class CircleTextViewTest {
                 drawn.add("text " + text + " " + Integer.toHexString(paint.getColor()) + " s" + paint.getTextSize());
             }
         });
-        assertEquals(Arrays.asList("circle 50.0,50.0 r46.0 ff00ff00 w8.0 STROKE", "text 7 ffff0000 s20.0"), drawn);
+        return drawn;
     }
 }
