@@ -224,7 +224,7 @@ public class WebSocketClient extends WebSocketListener {
                             if(ytkWebSocketListener!=null){
                                 WebSocketReward webSocketComment=new WebSocketReward();
                                 webSocketComment.setUserName(message.getString("name"));
-                                webSocketComment.setImg(message.getString("text"));
+                                webSocketComment.setImg(message.getString("img"));
                                 webSocketComment.setContent(message.getString("text"));
                                 ytkWebSocketListener.reward(webSocketComment);
                             }

@@ -26,7 +26,7 @@ public class CircleTextView extends View {
     private boolean isFill = false;
 
     private int lineColor;
-    private String text;
+    private String text = "";
     private int textSize;
     private int textColor;
 
@@ -94,7 +94,7 @@ public class CircleTextView extends View {
         mPaint.setTextSize(textSize);
         mPaint.setTypeface(Typeface.DEFAULT);//设置字体
         float textWidth = mPaint.measureText(text);   //测量字体宽度，我们需要根据字体的宽度设置在圆环中间
-        canvas.drawText(text, center - textWidth / 2, center+textWidth/2, mPaint);
+        canvas.drawText(text, center - textWidth / 2, center - (mPaint.ascent() + mPaint.descent()) / 2, mPaint);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -67,7 +67,7 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.MyView
     // 把内容中的 <img .../> 标签按文件名序号替换为对应的表情
     private String formatEmoji(String content) {
         if (content == null || content.length() == 0) {
-            return null;
+            return "";
         }
         if (content.contains("<img src=")) {
             Pattern pattern = Pattern.compile("<img.*?/>");
@@ -79,9 +79,14 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.MyView
                 if (mImg.find()) {
                     String find = mImg.group(0);
                     String[] id = find.split("\\.");
-                    int num = Integer.valueOf(id[0]);
-                    String emoji = Yatiku.DATA[num - 1].getEmoji();
-                    content = content.replace(img, emoji);
+                    try {
+                        int num = Integer.valueOf(id[0]);
+                        String emoji = Yatiku.DATA[num - 1].getEmoji();
+                        content = content.replace(img, emoji);
+                    } catch (RuntimeException e) {
+                        //不是表情表里的图片，保留原样
+                        e.printStackTrace();
+                    }
                 }
             }
         }
