@@ -480,7 +480,7 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
                 mVideoLayout.setLayoutParams(videoLayoutParams);
                 mVideoView.requestFocus();
 
-                adapter.setScreenModel(LessonAdapter.ScreenModel.FULL);
+                if(adapter!=null) adapter.setScreenModel(LessonAdapter.ScreenModel.FULL);
             }
         });
     }
@@ -737,11 +737,10 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
             @Override
             protected void onPause() {
                 super.onPause();
-                // Stops the progress loop and saves the position only when the video was playing,
-                // so a paused video keeps the position saved earlier.
+                // Stops the progress loop and saves the position, also of a video the user paused.
                 recordHistory=false;
                 // 保存播放的位置
-                if (mVideoView != null && mVideoView.isPlaying()) {
+                if (mVideoView != null) {
                     mSeekPosition = mVideoView.getCurrentPosition();
                     mVideoView.pause();
                 }
@@ -752,7 +751,7 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
                 super.onStop();
                 recordHistory=false;
                 // 保存播放的位置
-                if (mVideoView != null && mVideoView.isPlaying()) {
+                if (mVideoView != null) {
                     mSeekPosition = mVideoView.getCurrentPosition();
                     mVideoView.pause();
                 }
@@ -881,8 +880,9 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
                             Toast.makeText(this, "该视频已丢失，请重新下载", Toast.LENGTH_LONG).show();
                             // The file is gone, so its key record is deleted, the matching dblist
                             // row gets downtype 0, and the FileService row is removed. Nothing
-                            // plays, and currentPlayState and currentUrl keep their earlier
-                            // values.
+                            // plays, so the earlier local file, already encrypted above, is not
+                            // encrypted again on the next switch or at destroy.
+                            currentPlayState=false;
                             int index = getPos(dblist, list2.get(pos).getId());
                             if (index != -1) {
                                 new DbHelper(this).deleteVoidkey(dblist.get(index).getFilename());

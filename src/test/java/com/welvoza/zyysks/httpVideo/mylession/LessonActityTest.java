@@ -5,6 +5,7 @@ import static com.talmenix.common_lesson.activity.CourseRig.bar;
 import static com.talmenix.common_lesson.activity.CourseRig.click;
 import static com.talmenix.common_lesson.activity.CourseRig.source;
 import static com.talmenix.common_lesson.activity.CourseRig.tapChild;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +28,7 @@ import com.welvoza.zyysks.R;
 import com.welvoza.zyysks.TestHost;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,10 +133,12 @@ public class LessonActityTest {
     }
 
     @Test
-    public void emptyCourseShowsNoLessonFailedRequestShowsRetryThatLoadsAgain() throws Exception {
+    public void emptyCourseShowsNoLessonGoesFullScreenFailedRequestShowsRetryThatLoadsAgain() throws Exception {
         CourseRig rig = new CourseRig(false);
         ActivityController<LessonActity> empty = open(rig, 999);
         assertEquals(View.VISIBLE, empty.get().findViewById(R.id.not_lesson_layout).getVisibility());
+        click(bar((AliyunVodPlayerView) empty.get().findViewById(R.id.aliyunVodPlayerView), 2));
+        assertEquals(View.GONE, empty.get().findViewById(R.id.activity_lesson_view).getVisibility());
         int port = rig.api.getPort();
         rig.api.stop();
         ActivityController<LessonActity> c = open(rig, 201);
@@ -146,5 +150,41 @@ public class LessonActityTest {
         assertTrue(await(() -> player.getLocalSource() != null, 5000));
         assertEquals(View.GONE, c.get().findViewById(R.id.connnection_error_layout).getVisibility());
         rig.close(empty, c);
+    }
+
+    @Test
+    public void missingDownloadLeavesTheFileLastPlayedAsItWas() throws Exception {
+        CourseRig rig = new CourseRig(true);
+        ActivityController<LessonActity> c = open(rig, 201);
+        LessonActity a = c.get();
+        ExpandableListView lessons = (ExpandableListView) a.findViewById(R.id.lessonview_id);
+        File dir = new File(a.getExternalFilesDir("").getParent() + "/downloads");
+        File played = new File(dir, "lesson2002.mp4");
+        DbHelper db = new DbHelper(a);
+        click(CourseRig.child(lessons, 0, 1).findViewById(R.id.lesson_item_downloadsize));
+        click(CourseRig.child(lessons, 1, 0).findViewById(R.id.lesson_item_downloadsize));
+        assertTrue(await(() -> db.GetVoideKey("lesson2002.mp4").length() > 20 && db.GetVoideKey("lesson2003.mp4").length() > 20, 10000));
+        tapChild(lessons, 0, 1);
+        assertTrue(new File(dir, "lesson2003.mp4").delete());
+        tapChild(lessons, 1, 0);
+        assertEquals("该视频已丢失，请重新下载", ShadowToast.getTextOfLatestToast());
+        byte[] kept = Files.readAllBytes(played.toPath());
+        tapChild(lessons, 1, 1);
+        assertArrayEquals(kept, Files.readAllBytes(played.toPath()));
+        rig.close(c);
+    }
+
+    @Test
+    public void pausedVideoGoesOnWhereItWasLeft() throws Exception {
+        CourseRig rig = new CourseRig(false);
+        ActivityController<LessonActity> c = open(rig, 201);
+        AliyunVodPlayerView player = (AliyunVodPlayerView) c.get().findViewById(R.id.aliyunVodPlayerView);
+        TestHost.pump(1000);
+        click(bar(player, 0));
+        int at = player.getCurrentPosition();
+        assertTrue(at > 0);
+        c.pause().stop().restart().resume();
+        assertTrue(player.getCurrentPosition() >= at);
+        rig.close(c);
     }
 }
