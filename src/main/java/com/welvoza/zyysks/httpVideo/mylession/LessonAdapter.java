@@ -91,6 +91,13 @@ public class LessonAdapter extends BaseExpandableListAdapter {
         @Override
         public void error(BaseDownloadTask task, Throwable e, String flagid) {
             Log.e(TAG, "error");
+            int pos = getPos(downlist, flagid);
+            if (pos != -1) {
+                downlist.get(pos).setDowntype(3);
+            }
+            if (lisitener != null) {
+                lisitener.refresh();
+            }
         }
 
         @Override
@@ -336,7 +343,11 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                     bean.setPro_down(holder.child_bar);
                                     bean.setTitle(holder.child_tv.getText().toString());
                                     bean.setFilename(v.getTag().toString());
-                                    downloading(1, bean);
+                                    if(NetWorkUtils.isWifiConnected(context)){
+                                        downloading(1, bean);
+                                    }else{
+                                        showAlertDialog(context, 1, bean);
+                                    }
                                 } else {
                                     DownLoadBean bean = new DownLoadBean();
                                     bean.setDowntype(3);
@@ -595,7 +606,11 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                     bean.setPro_down(holder.child_bar);
                                     bean.setTitle(holder.child_tv.getText().toString());
                                     bean.setFilename(v.getTag().toString());
-                                    downloading(1, bean);
+                                    if(NetWorkUtils.isWifiConnected(context)){
+                                        downloading(1, bean);
+                                    }else{
+                                        showAlertDialog(context, 1, bean);
+                                    }
                                 } else {
                                     DownLoadBean bean = new DownLoadBean();
                                     bean.setDowntype(3);

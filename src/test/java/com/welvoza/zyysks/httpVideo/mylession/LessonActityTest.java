@@ -133,6 +133,52 @@ public class LessonActityTest {
     }
 
     @Test
+    public void offWifiResumingADownloadPausedInItsDownloadingRowAsksAgain() throws Exception {
+        CourseRig rig = new CourseRig(false);
+        rig.api.setMediaBytesPerSecond(1500);
+        ActivityController<LessonActity> c = open(rig, 201);
+        ExpandableListView lessons = (ExpandableListView) c.get().findViewById(R.id.lessonview_id);
+        View row = CourseRig.child(lessons, 0, 1);
+        TextView progress = (TextView) row.findViewById(R.id.progress_tv);
+        click(row.findViewById(R.id.lesson_item_downloadsize));
+        click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_sure));
+        assertTrue(await(() -> progress.getText().toString().matches("[1-9][0-9]?%"), 5000));
+        CourseRig.child(lessons, 1, 0);
+        View button = CourseRig.child(lessons, 0, 1).findViewById(R.id.lesson_item_downloadsize);
+        click(button);
+        TestHost.pump(300);
+        click(button);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again.isShowing());
+        click(again.findViewById(R.id.btn_cancle));
+        rig.close(c);
+    }
+
+    @Test
+    public void downloadCutOffShowsPausedAndGoesOnWithOneTap() throws Exception {
+        CourseRig rig = new CourseRig(true);
+        rig.api.setMediaBytesPerSecond(1500);
+        ActivityController<LessonActity> c = open(rig, 201);
+        ExpandableListView lessons = (ExpandableListView) c.get().findViewById(R.id.lessonview_id);
+        View row = CourseRig.child(lessons, 0, 1);
+        TextView progress = (TextView) row.findViewById(R.id.progress_tv);
+        click(row.findViewById(R.id.lesson_item_downloadsize));
+        assertTrue(await(() -> progress.getText().toString().matches("[1-9][0-9]?%"), 5000));
+        int port = rig.api.getPort();
+        rig.api.stop();
+        TestHost.pump(1000);
+        rig.api = new LessonApiServer(new File("stubs/data"), port);
+        rig.api.setMediaBytesPerSecond(1500);
+        rig.api.start();
+        View button = CourseRig.child(lessons, 0, 1).findViewById(R.id.lesson_item_downloadsize);
+        click(button);
+        assertTrue(await(() -> rig.api.getRequests().toString().contains("lesson2002.mp4"), 3000));
+        click(button); // paused: no download outlives the test
+        TestHost.pump(600);
+        rig.close(c);
+    }
+
+    @Test
     public void emptyCourseShowsNoLessonGoesFullScreenFailedRequestShowsRetryThatLoadsAgain() throws Exception {
         CourseRig rig = new CourseRig(false);
         ActivityController<LessonActity> empty = open(rig, 999);
