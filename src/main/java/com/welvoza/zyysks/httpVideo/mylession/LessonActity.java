@@ -293,7 +293,7 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
                 expandableListView = (ExpandableListView) findViewById(R.id.lessonview_id);
                 expandableListView.setGroupIndicator(null);
                 expandableListMenuView=(ExpandableListView) findViewById(R.id.lessonview_menu_id);
-                expandableListView.setGroupIndicator(null);
+                expandableListMenuView.setGroupIndicator(null);
                 lessonView=(LinearLayout) findViewById(R.id.activity_lesson_view);
                 notLessonFrameLayout=(FrameLayout) findViewById(R.id.not_lesson_layout);
                 connnectionErrorLayout=(FrameLayout) findViewById(R.id.connnection_error_layout);

@@ -123,14 +123,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 
     private String getPrecent(int s1, int s2) {
         String s = "";
-        float num = (float) s1 / (float) s2;
+        float num = s2 > 0 ? (float) s1 / (float) s2 : 0;
         try {
-            String result = num * 100 + "";
-            if (result.equals("NaN")) {
-                s = "0%";
-            } else {
-                s = result.substring(0, result.indexOf("."))+"%";
-            }
+            s = (int) (num * 100) + "%";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1107,15 +1102,15 @@ public class LessonAdapter extends BaseExpandableListAdapter {
     public static String formatSeconds(long seconds) {
         long second = 0, min = 0, hour = 0;
         String timeStr = seconds + "s";
-        if (seconds > 60) {
+        if (seconds >= 60) {
             second = seconds % 60;
             min = seconds / 60;
             timeStr = min + "m" + second + "s";
-            if (min > 60) {
+            if (min >= 60) {
                 min = (seconds / 60) % 60;
                 hour = (seconds / 60) / 60;
                 timeStr = hour + "h" + min + "m" + second + "s";
-                if (hour > 24) {
+                if (hour >= 24) {
                     hour = ((seconds / 60) / 60) % 24;
                     long day = ((seconds / 60) / 60) / 24;
                     timeStr = day + "d" + hour + "h" + min + "m" + second + "s";
