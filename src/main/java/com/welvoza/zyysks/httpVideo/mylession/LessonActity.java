@@ -575,10 +575,12 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
 
         /**
          * Delivered on the main thread when downloads are deleted elsewhere, so the list rows can
-         * be redrawn.
+         * be redrawn. A deleted local file now playing is not encrypted again, which would create
+         * it anew.
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void DeleteRefresh(DeleteRefreshEvent event){
+                if(currentPlayState&&!new File(currentUrl).exists()) currentPlayState=false;
                 refreshState();
         }
         @Subscribe(threadMode = ThreadMode.MAIN)

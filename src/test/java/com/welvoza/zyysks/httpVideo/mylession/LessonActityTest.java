@@ -90,7 +90,7 @@ public class LessonActityTest {
     }
 
     @Test
-    public void onWifiDownloadStartsPausesResumesEncryptsPlaysLocallyAndIsDeleted() throws Exception {
+    public void onWifiDownloadStartsPausesResumesEncryptsPlaysLocallyAndIsDeletedForGood() throws Exception {
         CourseRig rig = new CourseRig(true);
         rig.api.setMediaBytesPerSecond(1500);
         ActivityController<LessonActity> c = open(rig, 201);
@@ -129,7 +129,10 @@ public class LessonActityTest {
         assertFalse(file.exists());
         assertEquals(0, files.getAllData("201").size());
         assertEquals(0, ((RecyclerView) m.get().findViewById(R.id.list_manage)).getAdapter().getItemCount());
-        rig.close(m, c);
+        m.pause().stop().destroy();
+        tapChild(lessons, 1, 0);
+        assertFalse(file.exists());
+        rig.close(c);
     }
 
     @Test
