@@ -30,10 +30,13 @@ import com.welvoza.zyysks.TestHost;
 
 import java.io.File;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -225,5 +228,32 @@ public class LessonActityTest {
         click(deleted.findViewById(R.id.lesson_item_downloadsize)); // paused: no download outlives the test
         TestHost.pump(600);
         rig.close(m, c);
+    }
+
+    /** The course's download records in download.db: lessons listed, sizes set on one item, failed batches rolled back. */
+    @Test
+    public void downloadRecordsListLessonsSizeOneItemAndRollBackFailedBatches() throws Exception {
+        DbHelper db = new DbHelper(RuntimeEnvironment.getApplication());
+        db.AddDownList(new JSONArray("[" + item(11) + "," + item(12) + "]"), 201);
+        db.AddDownList(new JSONArray("[" + item(21) + "]"), 202);
+        String lids = "[{\"Lid\":\"201\"},{\"Lid\":\"202\"}]";
+        assertEquals(lids, db.GetDownLidList().toString());
+        db.UpdateDownloadedSize(4096, 1024, 11);
+        String sizes = "SELECT ItemId,TotalSize,DownloadedSize FROM lessonDownInfo ORDER BY ItemId";
+        assertEquals("[{\"ItemId\":\"11\",\"TotalSize\":\"4096\",\"DownloadedSize\":\"1024\"},"
+                + "{\"ItemId\":\"12\",\"DownloadedSize\":\"0\"},{\"ItemId\":\"21\",\"DownloadedSize\":\"0\"}]",
+                db.GetJsonArray(sizes, new JSONArray()).toString());
+
+        db.ExecSQL("CREATE TABLE note(text TEXT)", new JSONArray());
+        db.ExecInsertTransaction("note", new JSONArray("[{\"text\":\"a\"},\"not a row\"]"));
+        db.AddDownList(new JSONArray("[" + item(31) + ",{\"Id\":32}]"), 203);
+        db.ExecInsert("note", new JSONObject("{\"text\":\"b\"}"));
+        DbHelper other = new DbHelper(RuntimeEnvironment.getApplication());
+        assertEquals("[{\"text\":\"b\"}]", other.GetJsonArray("SELECT text FROM note", new JSONArray()).toString());
+        assertEquals(lids, other.GetDownLidList().toString());
+    }
+
+    private static String item(int id) {
+        return "{\"Id\":" + id + ",\"Name\":\"L" + id + "\",\"FileName\":\"L" + id + ".mp4\",\"Url\":\"u\",\"Taxis\":" + id + "}";
     }
 }

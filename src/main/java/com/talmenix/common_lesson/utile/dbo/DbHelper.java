@@ -40,6 +40,7 @@ public class DbHelper {
                     jsonObject.put(columnName, cursor.getString(cursor.getColumnIndex(columnName)));
                 result.put(jsonObject);
             }
+            cursor.close();
         } catch (JSONException e) {
             result.put(-1);
         }
@@ -56,6 +57,7 @@ public class DbHelper {
             db.execSQL(sql, parameter);
             result = 1;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -99,6 +101,7 @@ public class DbHelper {
             db.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            dbOpenHepler.getWritableDatabase().endTransaction();
         }
         return 0;
     }
@@ -117,6 +120,7 @@ public class DbHelper {
                 int isCount = 0;
                 if (cursor.moveToNext())
                     isCount = cursor.getInt(0);
+                cursor.close();
                 if (isCount == 0)
                     db.execSQL(sqlInsert,new Object[]{jsonObject.getString("Name"),jsonObject.getString("FileName"),0,"",jsonObject.getString("Url"),"_downloads/"+jsonObject.getString("FileName"),lid,jsonObject.getInt("Taxis"),jsonObject.getInt("Id")});
                 else
@@ -126,6 +130,7 @@ public class DbHelper {
             db.endTransaction();
         }catch (Exception e){
             e.printStackTrace();
+            dbOpenHepler.getWritableDatabase().endTransaction();
         }
     }
 
@@ -151,6 +156,7 @@ public class DbHelper {
             }
             resultList.put(jsonObject);
         }
+        cursor.close();
         return resultList;
     }
 
@@ -162,7 +168,9 @@ public class DbHelper {
             while (cursor.moveToNext()){
                 JSONObject jsonObject=new JSONObject();
                 jsonObject.put("Lid",cursor.getString(cursor.getColumnIndex("Lid")));
+                list.put(jsonObject);
             }
+            cursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -192,6 +200,7 @@ public class DbHelper {
                 System.out.print(jsonObject.toString());
                 Log.v("data", jsonObject.toString());
             }
+            cursor.close();
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -201,9 +210,9 @@ public class DbHelper {
     public void UpdateDownloadedSize(int TotalSize,int DownloadedSize,int id){
         SQLiteDatabase db = dbOpenHepler.getWritableDatabase();
           if (TotalSize>0)
-            db.execSQL("UPDATE lessonDownInfo SET TotalSize=?,DownloadedSize= ? WHERE Lid=?",new Object[]{TotalSize,DownloadedSize,id});
+            db.execSQL("UPDATE lessonDownInfo SET TotalSize=?,DownloadedSize= ? WHERE ItemId=?",new Object[]{TotalSize,DownloadedSize,id});
         else
-            db.execSQL("UPDATE lessonDownInfo SET TotalSize=? WHERE Lid=?",new Object[]{TotalSize,id});
+            db.execSQL("UPDATE lessonDownInfo SET TotalSize=? WHERE ItemId=?",new Object[]{TotalSize,id});
     }
 
     public void UpdateProgress(String fileName,int progress){
@@ -219,6 +228,7 @@ public class DbHelper {
         while (cursor.moveToNext()){
             result=cursor.getInt(cursor.getColumnIndex("Progress"));
         }
+        cursor.close();
         return result;
     }
 
@@ -233,7 +243,7 @@ public class DbHelper {
             }
             cursor.close();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return result;
     }
@@ -279,6 +289,7 @@ public class DbHelper {
         Cursor cursor = db.rawQuery(sql, new String[]{"" + vid});
         while (cursor.moveToNext())
             result  = cursor.getInt(0);
+        cursor.close();
         if (result == 0) {
             db.execSQL("insert into liveschedule(vid,schedule)values(?,?)", new Object[]{vid,chedule});
         } else {
@@ -295,6 +306,7 @@ public class DbHelper {
             Cursor cursor = db.rawQuery(sql, new String[]{vid + ""});
             while (cursor.moveToNext())
                 result = cursor.getInt(0);
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
