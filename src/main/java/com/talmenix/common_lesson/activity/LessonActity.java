@@ -218,6 +218,10 @@ public class LessonActity extends AppCompatActivity implements
      * Player position captured in onPause or onStop while playing, sought back to in onRestart.
      */
     private  int mSeekPosition;
+    /**
+     * True when onPause paused a playing video; only then does onRestart seek and play again.
+     */
+    private boolean mPausedPlaying;
     private boolean mIsFullScreen = false;
 
     /**
@@ -943,6 +947,7 @@ public class LessonActity extends AppCompatActivity implements
     protected void onPause() {
         super.onPause();
         recordHistory = false;
+        mPausedPlaying = mVideoView != null && mVideoView.isPlaying();
         if (mVideoView != null && mVideoView.isPlaying()) {
             mSeekPosition = mVideoView.getCurrentPosition();
             mVideoView.pause();
@@ -963,7 +968,7 @@ public class LessonActity extends AppCompatActivity implements
         super.onRestart();
         recordHistory = true;
         singleThreadExecutor.execute(new ThreadShow());
-        if (mVideoView != null) {
+        if (mVideoView != null && mPausedPlaying) {
             mVideoView.seekTo(mSeekPosition);
             mVideoView.start();
         }
@@ -1091,6 +1096,7 @@ public class LessonActity extends AppCompatActivity implements
                 // another file.
                 if (currentPlayState) {
                     FileEncryptAndDecrypt.encryption(currentUrl, 30);
+                    currentPlayState = false;
                 }
                 if (list != null) {
                     clickid = list.getJSONObject(groupPosition).getJSONArray("ChildrenList")
@@ -1117,7 +1123,7 @@ public class LessonActity extends AppCompatActivity implements
                         mVideoView.setHideVideoModelButton(true);//清晰度模式设置不显示
                         if(expandableListVideoModelView != null){
                         }
-                        if (mainVedioLayout != null) {
+                        if (mainVedioLayout != null && !mIsFullScreen) {
                             mainVedioLayout.setVisibility(View.VISIBLE);
                             setVideoAreaSize();
                         }
@@ -1211,7 +1217,7 @@ public class LessonActity extends AppCompatActivity implements
                         });
                     }
 
-                    if (mainVedioLayout != null) {
+                    if (mainVedioLayout != null && !mIsFullScreen) {
                         mainVedioLayout.setVisibility(View.VISIBLE);
                         setVideoAreaSize();
                     }

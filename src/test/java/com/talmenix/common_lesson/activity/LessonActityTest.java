@@ -5,6 +5,7 @@ import static com.talmenix.common_lesson.activity.CourseRig.bar;
 import static com.talmenix.common_lesson.activity.CourseRig.click;
 import static com.talmenix.common_lesson.activity.CourseRig.source;
 import static com.talmenix.common_lesson.activity.CourseRig.tapChild;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,12 +24,14 @@ import android.widget.TextView;
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView;
 import com.talmenix.common_lesson.R;
 import com.talmenix.common_lesson.dialog.PhotoViewPagerDialog;
+import com.talmenix.common_lesson.utile.FileEncryptAndDecrypt;
 import com.talmenix.common_lesson.utile.FileService;
 import com.talmenix.common_lesson.utile.dbo.DbHelper;
 import com.welvoza.zyysks.PGPlugintest;
 import com.welvoza.zyysks.TestHost;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,6 +83,8 @@ public class LessonActityTest {
         assertEquals(View.VISIBLE, menu.getVisibility());
         tapChild(menu, 1, 2);
         assertEquals(View.GONE, menu.getVisibility());
+        assertEquals("full screen stays full", a.getWindowManager().getDefaultDisplay().getWidth(),
+                a.findViewById(R.id.video_layout).getLayoutParams().width);
         click(bar(player, 1));
         assertEquals("已经是最后一个视频了", ShadowToast.getTextOfLatestToast());
         assertEquals(media(rig, "lesson1006-sd.mp4"), source(player));
@@ -104,6 +109,13 @@ public class LessonActityTest {
         assertTrue(ShadowToast.showedToast("继续播放：第二章 提高 : 2.3 本章小结"));
         assertEquals(media(rig, "lesson1006-sd.mp4"), source(player2));
         assertTrue(player2.getCurrentPosition() >= saved);
+        c2.pause().stop().restart().resume();
+        assertTrue(player2.isPlaying());
+        click(bar(player2, 0));
+        int at = player2.getCurrentPosition();
+        c2.pause().stop().restart().resume();
+        assertFalse("paused by the user, it stays paused where it was", player2.isPlaying());
+        assertEquals(at, player2.getCurrentPosition());
         rig.close(c2);
     }
 
@@ -228,6 +240,30 @@ public class LessonActityTest {
         click(deleted.findViewById(R.id.lesson_item_downloadsize)); // paused: no download outlives the test
         TestHost.pump(600);
         rig.close(m, c);
+    }
+
+    /** A downloaded lesson whose file is gone leaves the downloaded lesson played before it as it was. */
+    @Test
+    public void missingDownloadLeavesTheLessonPlayedBeforeAlone() throws Exception {
+        CourseRig rig = new CourseRig(false);
+        String dir = rig.app.getExternalFilesDir("").getParent() + "/downloads";
+        File file = new File(dir, "lesson1001.mp4");
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/data/media/lesson1001-sd.mp4").toPath(), file.toPath());
+        new DbHelper(rig.app).setVoidKey2("1.1 课程介绍", file.getName(), FileEncryptAndDecrypt.encryption(file.getPath(), 30));
+        FileService files = new FileService(rig.app);
+        files.save(media(rig, "lesson1001-sd.mp4"), "1001", (int) file.length(), "1.1 课程介绍", dir, file.getName(), 2, (int) file.length(), "101");
+        files.save(media(rig, "lesson1002-sd.mp4"), "1002", 100, "1.2 基本概念", dir, "lesson1002.mp4", 2, 100, "101");
+        ActivityController<LessonActity> c = open(rig, ARGS);
+        LessonActity a = c.get();
+        ExpandableListView lessons = (ExpandableListView) a.findViewById(R.id.lesson_main_viewpager).findViewById(R.id.lessonview_id);
+        assertEquals(file.getPath(), source((AliyunVodPlayerView) a.findViewById(R.id.aliyunVodPlayerView)));
+        tapChild(lessons, 0, 1);
+        assertEquals("该视频已丢失，请重新下载", ShadowToast.getTextOfLatestToast());
+        byte[] encrypted = Files.readAllBytes(file.toPath());
+        tapChild(lessons, 0, 2);
+        rig.close(c);
+        assertArrayEquals(encrypted, Files.readAllBytes(file.toPath()));
     }
 
     /** The course's download records in download.db: lessons listed, sizes set on one item, failed batches rolled back. */
