@@ -302,8 +302,8 @@ public class DownManageActivity extends Activity implements DownManageAdapter.On
                         // Posted before the file is deleted, in all three branches.
                         EventBus.getDefault().post(new QuitDownLoadEvent(pid));
 
-                        // When delete returns false, the record and the row are kept, but the bean
-                        // still leaves selectlist in the clear below.
+                        // When delete returns false, the record and the row are kept and the bean is
+                        // unticked, as it leaves selectlist in the clear below.
                         boolean b = file.delete();
                         if (b) {
                             fileService.deleteById(pid);
@@ -317,6 +317,7 @@ public class DownManageActivity extends Activity implements DownManageAdapter.On
                             list.remove(index);
                         }else {
                             Log.e(TAG,"删除"+path+"失败");
+                            selectlist.get(i).setSelect(false);
                         }
 
                     } else if (file2.exists()) {
@@ -335,6 +336,7 @@ public class DownManageActivity extends Activity implements DownManageAdapter.On
                             list.remove(index);
                         }else {
                             Log.e(TAG,"删除"+path+"失败");
+                            selectlist.get(i).setSelect(false);
                         }
 
                     } else {

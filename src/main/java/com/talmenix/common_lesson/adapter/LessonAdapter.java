@@ -70,7 +70,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 			if (result.equals("NaN")){
 				s = "0%";
 			}else {
-				s = result.substring(0, result.indexOf(".")) + "%";
+				s = (int) (num * 100) + "%";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -887,7 +887,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 					DbHelper dbHelper=new DbHelper(context);
 					dbHelper.setVoidKey2(title, filename, key);
 					
-					getOnDownLoadOnClickListener();
+					if (getOnDownLoadOnClickListener() != null) {
+						getOnDownLoadOnClickListener().down(sid);
+					}
 					EventBus.getDefault().post(new DoneDownLoadEvent(sid));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1169,15 +1171,15 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 	 * */  
 	public static String formatSeconds(long seconds) {  
 	    String timeStr = seconds + "s"; 
-	    if (seconds>60) {
+	    if (seconds>=60) {
 	    	long second=seconds%60;
 	    	long min=seconds/60;
 	    	timeStr = min + "m" +second + "s";
-	    	if (min>60) {
+	    	if (min>=60) {
 	    		min=(seconds/60)%60;
 				long hour=(seconds/60)/60;
 				timeStr = hour+"h"+min + "m" +second + "s";
-	    		if (hour>24) {
+	    		if (hour>=24) {
 	    			hour=((seconds/60)/60)%24;
 	    			long day=(((seconds/60)/60)/24);
 	    			timeStr = day+"d" +hour+"h"+ min + "m" +second + "s";

@@ -170,6 +170,7 @@ public class FileDownloaderManager {
 
             @Override
             protected void completed(BaseDownloadTask task) {
+                map.remove(flagid);
                 if (callBack != null) {
                     callBack.completed(task, flagid);
                 }
@@ -184,6 +185,7 @@ public class FileDownloaderManager {
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
+                map.remove(flagid);
                 if (callBack != null) {
                     callBack.error(task, e, flagid);
                 }

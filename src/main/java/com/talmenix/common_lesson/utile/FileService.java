@@ -132,6 +132,7 @@ public class FileService {
                     downloadBean.setFilename(cursor.getString(cursor.getColumnIndex("filename")));
                     list.add(downloadBean);
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
