@@ -198,7 +198,8 @@ public class LessonActity extends AppCompatActivity implements
 
     /**
      * True when the current video is a local downloaded file; currentUrl is then its path, which
-     * is passed to FileEncryptAndDecrypt.encryption before another video starts and in onDestroy.
+     * is passed to FileEncryptAndDecrypt.encryption before another video starts and in onDestroy,
+     * unless the file was deleted meanwhile (encryption would create it anew).
      */
     private boolean currentPlayState = false;
     private String currentUrl;
@@ -812,7 +813,7 @@ public class LessonActity extends AppCompatActivity implements
         singleThreadExecutor.shutdownNow();
         mVideoView.onDestroy();
         try {
-            if (currentPlayState) {
+            if (currentPlayState && new File(currentUrl).exists()) {
                 FileEncryptAndDecrypt.encryption(currentUrl, 30);
             }
             regEvent(false);
@@ -1094,7 +1095,7 @@ public class LessonActity extends AppCompatActivity implements
                 List<DownLoadBean> downedlist=null;
                 // The previous local file is passed to encryption before the player moves to
                 // another file.
-                if (currentPlayState) {
+                if (currentPlayState && new File(currentUrl).exists()) {
                     FileEncryptAndDecrypt.encryption(currentUrl, 30);
                     currentPlayState = false;
                 }

@@ -231,6 +231,8 @@ public class LessonActityTest {
         assertFalse(file.exists());
         assertEquals(0, files.getAllData("101").size());
         assertEquals(0, rows.getAdapter().getItemCount());
+        tapChild(lessons, 0, 1);
+        assertFalse("the deleted file does not come back", file.exists());
         // the lesson list shows it as not downloaded at once: its download button starts it again
         View deleted = CourseRig.child(lessons, 0, 0);
         assertEquals(a.getDrawable(R.mipmap.download2).getConstantState(),
