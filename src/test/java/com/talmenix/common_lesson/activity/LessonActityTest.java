@@ -281,6 +281,9 @@ public class LessonActityTest {
         assertEquals("[{\"ItemId\":\"11\",\"TotalSize\":\"4096\",\"DownloadedSize\":\"1024\"},"
                 + "{\"ItemId\":\"12\",\"DownloadedSize\":\"0\"},{\"ItemId\":\"21\",\"DownloadedSize\":\"0\"}]",
                 db.GetJsonArray(sizes, new JSONArray()).toString());
+        db.setVoidKey2("L11", "L11.mp4", "k");
+        assertEquals("[{\"Lid\":\"201\",\"Key\":\"k\"}]",
+                db.GetJsonArray("SELECT Lid,Key FROM lessonDownInfo WHERE ItemId=11", new JSONArray()).toString());
 
         db.ExecSQL("CREATE TABLE note(text TEXT)", new JSONArray());
         db.ExecInsertTransaction("note", new JSONArray("[{\"text\":\"a\"},\"not a row\"]"));

@@ -263,7 +263,8 @@ public class DbHelper {
     public void setVoidKey2(String Name,String FileName,String key){
         try{
             SQLiteDatabase db=dbOpenHepler.getWritableDatabase();
-            db.execSQL("replace into lessonDownInfo(Name,FileName,key)values(?,?,?)",new Object[]{Name,FileName,key});
+            db.execSQL("insert or ignore into lessonDownInfo(Name,FileName,key)values(?,?,?)",new Object[]{Name,FileName,key});
+            db.execSQL("UPDATE lessonDownInfo SET Name=?,key=? WHERE FileName=?",new Object[]{Name,key,FileName});
         }catch (SQLException e){
             e.printStackTrace();
         }
