@@ -66,12 +66,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 		String s = "";
 		float num = (float)s1 / (float)s2;
 		try {
-			String result = "" + (num * 100);
-			if (result.equals("NaN")){
-				s = "0%";
-			}else {
-				s = (int) (num * 100) + "%";
-			}
+			s = (int) (num * 100) + "%";
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
