@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: the page's calls open the local and the web video players, or toast a bad argument. */
+/** The page's calls open the local and the web video players, or toast a bad argument. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
 

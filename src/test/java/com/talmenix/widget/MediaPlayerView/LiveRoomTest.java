@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ChatServer;
 
-/** Job 9: the live room opened by the page's call, its chat over the chat server, its tool bar. */
+/** The live room opened by the page's call, its chat over the chat server, its tool bar. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
 
