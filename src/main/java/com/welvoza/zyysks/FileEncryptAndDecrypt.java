@@ -13,7 +13,7 @@ public class FileEncryptAndDecrypt {
 	        RandomAccessFile randomFile = new RandomAccessFile(filepath,"rw");
 	        byte[] b = new byte[encodeSize];
 	        randomFile.read(b,0,encodeSize);
-	        byte[] c=Base64.encode(b, 0);
+	        byte[] c=Base64.encode(b, Base64.DEFAULT);
 	        key=new String(c,"UTF-8");
 	        for (int i = 0; i < b.length; i++) {
 	          randomFile.seek(i);
@@ -29,7 +29,7 @@ public class FileEncryptAndDecrypt {
 	    public static void decode(String filepath,String key){
 	    	try {
 	        RandomAccessFile randomFile = new RandomAccessFile(filepath,"rw");
-	        byte b[] = Base64.decode(key.getBytes("UTF-8"),0);
+	        byte b[] = Base64.decode(key.getBytes("UTF-8"),Base64.DEFAULT);
 	        for (int i = 0; i < b.length; i++) {
 	          randomFile.seek(i);
 	          randomFile.writeByte(b[i]);
