@@ -285,7 +285,7 @@ public class PGPlugintest extends StandardFeature {
 			}
 		}
 
-  		return JSUtil.wrapJsVar(QQShareActivity.result == null ?"{\"msg\":\"fail\" , \"code\":-1}":QQShareActivity.result);
+  		return JSUtil.wrapJsVar(QQShareActivity.result == null ?QQShareActivity.FAIL:QQShareActivity.result);
 	}
 
 	/**
