@@ -341,7 +341,7 @@ public class PGPlugintest extends StandardFeature {
 		HttpUtil.youzanLoginGetToCookie(userId, deviceid, new HttpUtil.HttpCallbackListener() {
 			@Override
 			public void Finish(String response) {
-				com.alibaba.fastjson.JSONObject tokens = com.alibaba.fastjson.JSON.parseObject(response);
+				com.alibaba.fastjson.JSONObject tokens = JSON.parseObject(response);
 				tokens.getJSONObject("data");
 			}
 
