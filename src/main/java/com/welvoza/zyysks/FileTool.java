@@ -8,9 +8,9 @@ public class FileTool {
 
     public int DeleteFile(Context context,String filename){
         int result = 0;
-        String paht = context.getExternalFilesDir("").getParent()+"/downloads/"+filename;
+        String path = context.getExternalFilesDir("").getParent()+"/downloads/"+filename;
 
-        File file = new File(paht);
+        File file = new File(path);
 
         if(file.exists()){
             file.delete();
