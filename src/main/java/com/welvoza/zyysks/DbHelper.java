@@ -280,8 +280,7 @@ public class DbHelper {
         try {
             String sql = "delete from lessonDownInfo where FileName = ?";
             SQLiteDatabase database = dbOpenHepler.getWritableDatabase();
-            Object[] pargs = new Object[]{filename};
-            database.execSQL(sql, pargs);
+            database.execSQL(sql, new Object[]{filename});
         } catch (SQLException e) {
             e.printStackTrace();
         }
