@@ -78,7 +78,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                 fileService.updateDownLoadType(flagid, "2");
             }
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = TYPE_DOWNLOADED;
             msg.getData().putString("id", flagid);
             handler.sendMessage(msg);
         }
@@ -93,7 +93,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
             Log.e(TAG, "error");
             int pos = getPos(downlist, flagid);
             if (pos != -1) {
-                downlist.get(pos).setDowntype(3);
+                downlist.get(pos).setDowntype(TYPE_PAUSE);
             }
             if (lisitener != null) {
                 lisitener.refresh();
@@ -239,7 +239,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                             int pos = getPos(downlist, id);
                             if (pos < 0) {
                                 bean = new DownLoadBean();
-                                bean.setDowntype(1);
+                                bean.setDowntype(TYPE_DOWNLOADING);
                                 bean.setDownfrom(1);
                                 bean.setId(holder.child_tv_id.getText().toString());
                                 bean.setUrl(holder.child_tv_url.getText().toString());
@@ -251,15 +251,15 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                 bean.setTitle(holder.child_tv.getText().toString());
                                 bean.setFilename(v.getTag().toString());
                                 if(NetWorkUtils.isWifiConnected(context)){
-                                    downloading(1, bean);
+                                    downloading(TYPE_DOWNLOADING, bean);
                                 }else{
-                                    showAlertDialog(context, 1, bean);
+                                    showAlertDialog(context, TYPE_DOWNLOADING, bean);
                                 }
                             } else {
                                 int downType = downlist.get(pos).getDowntype();
-                                if (downType == 1) {
+                                if (downType == TYPE_DOWNLOADING) {
                                     bean = new DownLoadBean();
-                                    bean.setDowntype(3);
+                                    bean.setDowntype(TYPE_PAUSE);
                                     bean.setDownfrom(1);
                                     bean.setId(holder.child_tv_id.getText().toString());
                                     bean.setUrl(holder.child_tv_url.getText().toString());
@@ -272,10 +272,10 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                     bean.setFilename(v.getTag().toString());
                                     bean.setDownLoadSize(holder.child_bar.getProgress());
                                     bean.setMaxSize(holder.child_bar.getMax());
-                                    downloading(3, bean);
-                                } else if (downType == 3 || downType == 0) {
+                                    downloading(TYPE_PAUSE, bean);
+                                } else if (downType == TYPE_PAUSE || downType == TYPE_NODOWNLOAD) {
                                     bean = new DownLoadBean();
-                                    bean.setDowntype(1);
+                                    bean.setDowntype(TYPE_DOWNLOADING);
                                     bean.setDownfrom(1);
                                     bean.setId(holder.child_tv_id.getText().toString());
                                     bean.setUrl(holder.child_tv_url.getText().toString());
@@ -287,9 +287,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                     bean.setTitle(holder.child_tv.getText().toString());
                                     bean.setFilename(v.getTag().toString());
                                     if(NetWorkUtils.isWifiConnected(context)){
-                                        downloading(1, bean);
+                                        downloading(TYPE_DOWNLOADING, bean);
                                     }else{
-                                        showAlertDialog(context, 1, bean);
+                                        showAlertDialog(context, TYPE_DOWNLOADING, bean);
                                     }
                                 }
                             }
@@ -325,9 +325,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                             Log.e(TAG, "nullonclickchildType = 1" + id);
                             int pos = getPos(downlist, id);
                             if (pos > -1) {
-                                if (downlist.get(pos).getDowntype() == 3) {
+                                if (downlist.get(pos).getDowntype() == TYPE_PAUSE) {
                                     DownLoadBean bean = new DownLoadBean();
-                                    bean.setDowntype(1);
+                                    bean.setDowntype(TYPE_DOWNLOADING);
                                     bean.setDownfrom(1);
                                     bean.setId(holder.child_tv_id.getText().toString());
                                     bean.setUrl(holder.child_tv_url.getText().toString());
@@ -339,13 +339,13 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                     bean.setTitle(holder.child_tv.getText().toString());
                                     bean.setFilename(v.getTag().toString());
                                     if(NetWorkUtils.isWifiConnected(context)){
-                                        downloading(1, bean);
+                                        downloading(TYPE_DOWNLOADING, bean);
                                     }else{
-                                        showAlertDialog(context, 1, bean);
+                                        showAlertDialog(context, TYPE_DOWNLOADING, bean);
                                     }
                                 } else {
                                     DownLoadBean bean = new DownLoadBean();
-                                    bean.setDowntype(3);
+                                    bean.setDowntype(TYPE_PAUSE);
                                     bean.setDownfrom(1);
                                     bean.setId(holder.child_tv_id.getText().toString());
                                     bean.setUrl(holder.child_tv_url.getText().toString());
@@ -358,7 +358,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                     bean.setFilename(v.getTag().toString());
                                     bean.setDownLoadSize(holder.child_bar.getProgress());
                                     bean.setMaxSize(holder.child_bar.getMax());
-                                    downloading(3, bean);
+                                    downloading(TYPE_PAUSE, bean);
                                 }
                             }
                         }
@@ -428,9 +428,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                             int pos = getPos(downlist, id);
                             DownLoadBean tempBean = downlist.get(pos);
                             int downtype = tempBean.getDowntype();
-                            if (downtype == 1) {
+                            if (downtype == TYPE_DOWNLOADING) {
                                 DownLoadBean bean = new DownLoadBean();
-                                bean.setDowntype(3);
+                                bean.setDowntype(TYPE_PAUSE);
                                 bean.setId(holder.child_tv_id.getText().toString());
                                 bean.setUrl(holder.child_tv_url.getText().toString());
                                 bean.setImg_play(holder.child_img_play);
@@ -442,10 +442,10 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                 bean.setFilename(v.getTag().toString());
                                 bean.setDownLoadSize(holder.child_bar.getProgress());
                                 bean.setMaxSize(holder.child_bar.getMax());
-                                downloading(3, bean);
+                                downloading(TYPE_PAUSE, bean);
                             } else {
                                 DownLoadBean bean = new DownLoadBean();
-                                bean.setDowntype(1);
+                                bean.setDowntype(TYPE_DOWNLOADING);
                                 bean.setId(holder.child_tv_id.getText().toString());
                                 bean.setUrl(holder.child_tv_url.getText().toString());
                                 bean.setImg_play(holder.child_img_play);
@@ -456,9 +456,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                 bean.setTitle(holder.child_tv.getText().toString());
                                 bean.setFilename(v.getTag().toString());
                                 if(NetWorkUtils.isWifiConnected(context)){
-                                    downloading(1, bean);
+                                    downloading(TYPE_DOWNLOADING, bean);
                                 }else{
-                                    showAlertDialog(context, 1, bean);
+                                    showAlertDialog(context, TYPE_DOWNLOADING, bean);
                                 }
                             }
                         }
@@ -498,7 +498,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                             int pos = getPos(downlist, id);
                             if (pos < 0) {
                                 bean = new DownLoadBean();
-                                bean.setDowntype(1);
+                                bean.setDowntype(TYPE_DOWNLOADING);
                                 bean.setDownfrom(1);
                                 bean.setId(holder.child_tv_id.getText().toString());
                                 bean.setUrl(holder.child_tv_url.getText().toString());
@@ -510,15 +510,15 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                 bean.setTitle(holder.child_tv.getText().toString());
                                 bean.setFilename(v.getTag().toString());
                                 if(NetWorkUtils.isWifiConnected(context)){
-                                    downloading(1, bean);
+                                    downloading(TYPE_DOWNLOADING, bean);
                                 }else{
-                                    showAlertDialog(context, 1, bean);
+                                    showAlertDialog(context, TYPE_DOWNLOADING, bean);
                                 }
                             } else {
                                 int downType = downlist.get(pos).getDowntype();
-                                if (downType == 1) {
+                                if (downType == TYPE_DOWNLOADING) {
                                     bean = new DownLoadBean();
-                                    bean.setDowntype(3);
+                                    bean.setDowntype(TYPE_PAUSE);
                                     bean.setDownfrom(1);
                                     bean.setId(holder.child_tv_id.getText().toString());
                                     bean.setUrl(holder.child_tv_url.getText().toString());
@@ -531,10 +531,10 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                     bean.setFilename(v.getTag().toString());
                                     bean.setDownLoadSize(holder.child_bar.getProgress());
                                     bean.setMaxSize(holder.child_bar.getMax());
-                                    downloading(3, bean);
-                                } else if (downType == 3 || downType == 0) {
+                                    downloading(TYPE_PAUSE, bean);
+                                } else if (downType == TYPE_PAUSE || downType == TYPE_NODOWNLOAD) {
                                     bean = new DownLoadBean();
-                                    bean.setDowntype(1);
+                                    bean.setDowntype(TYPE_DOWNLOADING);
                                     bean.setDownfrom(1);
                                     bean.setId(holder.child_tv_id.getText().toString());
                                     bean.setUrl(holder.child_tv_url.getText().toString());
@@ -546,9 +546,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                     bean.setTitle(holder.child_tv.getText().toString());
                                     bean.setFilename(v.getTag().toString());
                                     if(NetWorkUtils.isWifiConnected(context)){
-                                        downloading(1, bean);
+                                        downloading(TYPE_DOWNLOADING, bean);
                                     }else{
-                                        showAlertDialog(context, 1, bean);
+                                        showAlertDialog(context, TYPE_DOWNLOADING, bean);
                                     }
                                 }
                             }
@@ -588,9 +588,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                             Log.e(TAG, "nullonclickchildType = 1" + id);
                             int pos = getPos(downlist, id);
                             if (pos > -1) {
-                                if (downlist.get(pos).getDowntype() == 3) {
+                                if (downlist.get(pos).getDowntype() == TYPE_PAUSE) {
                                     DownLoadBean bean = new DownLoadBean();
-                                    bean.setDowntype(1);
+                                    bean.setDowntype(TYPE_DOWNLOADING);
                                     bean.setDownfrom(1);
                                     bean.setId(holder.child_tv_id.getText().toString());
                                     bean.setUrl(holder.child_tv_url.getText().toString());
@@ -602,13 +602,13 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                     bean.setTitle(holder.child_tv.getText().toString());
                                     bean.setFilename(v.getTag().toString());
                                     if(NetWorkUtils.isWifiConnected(context)){
-                                        downloading(1, bean);
+                                        downloading(TYPE_DOWNLOADING, bean);
                                     }else{
-                                        showAlertDialog(context, 1, bean);
+                                        showAlertDialog(context, TYPE_DOWNLOADING, bean);
                                     }
                                 } else {
                                     DownLoadBean bean = new DownLoadBean();
-                                    bean.setDowntype(3);
+                                    bean.setDowntype(TYPE_PAUSE);
                                     bean.setDownfrom(1);
                                     bean.setId(holder.child_tv_id.getText().toString());
                                     bean.setUrl(holder.child_tv_url.getText().toString());
@@ -621,7 +621,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                     bean.setFilename(v.getTag().toString());
                                     bean.setDownLoadSize(holder.child_bar.getProgress());
                                     bean.setMaxSize(holder.child_bar.getMax());
-                                    downloading(3, bean);
+                                    downloading(TYPE_PAUSE, bean);
                                 }
                             }
                         }
@@ -691,9 +691,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                             int pos = getPos(downlist, id);
                             DownLoadBean tempBean = downlist.get(pos);
                             int downtype = tempBean.getDowntype();
-                            if (downtype == 1) {
+                            if (downtype == TYPE_DOWNLOADING) {
                                 DownLoadBean bean = new DownLoadBean();
-                                bean.setDowntype(3);
+                                bean.setDowntype(TYPE_PAUSE);
                                 bean.setId(holder.child_tv_id.getText().toString());
                                 bean.setUrl(holder.child_tv_url.getText().toString());
                                 bean.setImg_play(holder.child_img_play);
@@ -705,10 +705,10 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                 bean.setFilename(v.getTag().toString());
                                 bean.setDownLoadSize(holder.child_bar.getProgress());
                                 bean.setMaxSize(holder.child_bar.getMax());
-                                downloading(3, bean);
+                                downloading(TYPE_PAUSE, bean);
                             } else {
                                 DownLoadBean bean = new DownLoadBean();
-                                bean.setDowntype(1);
+                                bean.setDowntype(TYPE_DOWNLOADING);
                                 bean.setId(holder.child_tv_id.getText().toString());
                                 bean.setUrl(holder.child_tv_url.getText().toString());
                                 bean.setImg_play(holder.child_img_play);
@@ -719,9 +719,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                                 bean.setTitle(holder.child_tv.getText().toString());
                                 bean.setFilename(v.getTag().toString());
                                 if(NetWorkUtils.isWifiConnected(context)){
-                                    downloading(1, bean);
+                                    downloading(TYPE_DOWNLOADING, bean);
                                 }else{
-                                    showAlertDialog(context, 1, bean);
+                                    showAlertDialog(context, TYPE_DOWNLOADING, bean);
                                 }
                             }
                         }
@@ -756,16 +756,16 @@ public class LessonAdapter extends BaseExpandableListAdapter {
         for (int i = 0; i < downlist.size(); i++) {
             if (downlist.get(i).getId().equals(list.getJSONObject(groupPosition).getJSONArray("ChildrenList").getJSONObject(childPosition).getString("Id"))) {
                 type = downlist.get(i).getDowntype();
-                if (type == 3) {
+                if (type == TYPE_PAUSE) {
                     historyPos = i;
-                    type = 3;
+                    type = TYPE_PAUSE;
                     break;
-                } else if (type == 2) {
-                    type = 2;
+                } else if (type == TYPE_DOWNLOADED) {
+                    type = TYPE_DOWNLOADED;
                     break;
-                } else if (type == 1) {
+                } else if (type == TYPE_DOWNLOADING) {
                     loadingPos = i;
-                    type = 1;
+                    type = TYPE_DOWNLOADING;
                     break;
                 }
             }
@@ -849,7 +849,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                         e.printStackTrace();
                     }
                     break;
-                case 1:
+                case TYPE_DOWNLOADING:
                     try {
                         int position = (int) msg.obj;
                         downlist.get(position).getImg_down().setBackgroundResource(R.mipmap.stopdown);
@@ -859,7 +859,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                         e.printStackTrace();
                     }
                     break;
-                case 2:
+                case TYPE_DOWNLOADED:
                     try {
                         String sid = null;
                         if (msg.getData() != null) {
@@ -877,7 +877,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                             downlist.get(spos).getTv_result().setVisibility(View.GONE);
 
                         }
-                        downlist.get(spos).setDowntype(2);
+                        downlist.get(spos).setDowntype(TYPE_DOWNLOADED);
 
                         //加密操作
                         String filename = null;
@@ -899,7 +899,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                     }
 
                     break;
-                case 3:
+                case TYPE_PAUSE:
                     int position = (int) msg.obj;
                     downlist.get(position).getImg_down().setBackgroundResource(R.mipmap.download2);
                     downlist.get(position).getPro_down().setVisibility(View.VISIBLE);
@@ -910,7 +910,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
     }
 
     private void downloading(int downtype, DownLoadBean bean) {
-        if (downtype == 1) {
+        if (downtype == TYPE_DOWNLOADING) {
             bean.setSavepath(path);
             int pos = 0;
             if (getPos(downlist, bean.getId()) != -1) {
@@ -921,18 +921,18 @@ public class LessonAdapter extends BaseExpandableListAdapter {
                 pos = downlist.size() - 1;
             }
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = TYPE_DOWNLOADING;
             msg.obj = pos;
             handler.sendMessage(msg);
             FileDownloaderManager.getInstance().startDownLoadFileSingle(bean.getUrl(), path + "/" + bean.getFilename(), callBack, bean.getId(), bean.getTitle());
-        } else if (downtype == 3) {
+        } else if (downtype == TYPE_PAUSE) {
             try {
                 bean.setSavepath(path);
                 String id = bean.getId();
                 int pos = getPos(downlist, id);
                 downlist.set(pos, bean);
                 Message msg = new Message();
-                msg.what = 3;
+                msg.what = TYPE_PAUSE;
                 msg.obj = pos;
                 handler.sendMessage(msg);
                 LessonAdapter.this.quitDownLoad(bean.getId());
@@ -980,9 +980,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
         boolean isHaveDownLoading = false;
         if (type == 0) {
             for (int i = 0; i < downlist.size(); i++) {
-                if (downlist.get(i).getDowntype() == 1) {
+                if (downlist.get(i).getDowntype() == TYPE_DOWNLOADING) {
                     isHaveDownLoading = true;
-                    downlist.get(i).setDowntype(3);
+                    downlist.get(i).setDowntype(TYPE_PAUSE);
                 }
             }
             if (isHaveDownLoading) {
@@ -994,9 +994,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
             }
         } else if (type == 1) {
             for (int i = 0; i < downlist.size(); i++) {
-                if (downlist.get(i).getDowntype() == 1 || downlist.get(i).getDowntype() == 3) {
+                if (downlist.get(i).getDowntype() == TYPE_DOWNLOADING || downlist.get(i).getDowntype() == TYPE_PAUSE) {
                     isHaveDownLoading = true;
-                    downlist.get(i).setDowntype(3);
+                    downlist.get(i).setDowntype(TYPE_PAUSE);
                 }
             }
             if (isHaveDownLoading) {
@@ -1077,9 +1077,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 
     private void autoDownLoad() {
         for (int i = 0; i < downlist.size(); i++) {
-            if (downlist.get(i).getDowntype() != 2) {
-                downlist.get(i).setDowntype(1);
-                downloading(1, downlist.get(i));
+            if (downlist.get(i).getDowntype() != TYPE_DOWNLOADED) {
+                downlist.get(i).setDowntype(TYPE_DOWNLOADING);
+                downloading(TYPE_DOWNLOADING, downlist.get(i));
             }
             if (lisitener != null) {
                 lisitener.refresh();
@@ -1093,8 +1093,8 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 
     public void initMobileNetwork() {
         for (int i = 0; i < downlist.size(); i++) {
-            if (downlist.get(i).getDowntype() != 2) {
-                downlist.get(i).setDowntype(3);
+            if (downlist.get(i).getDowntype() != TYPE_DOWNLOADED) {
+                downlist.get(i).setDowntype(TYPE_PAUSE);
             }
         }
     }
