@@ -185,9 +185,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 									bean.setTitle(holder.child_tv.getText().toString());
 									bean.setFilename(v.getTag().toString());
 									if (NetWorkUtils.isWifiConnected(context)) {
-										downloading(1, bean);
+										downloading(TYPE_DOWNLOADING, bean);
 									}else {
-										showAlertDialog(context, 1, bean);
+										showAlertDialog(context, TYPE_DOWNLOADING, bean);
 									}
 								
 								}else  {
@@ -222,9 +222,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 										bean.setTitle(holder.child_tv.getText().toString());
 										bean.setFilename(v.getTag().toString());
 										if (NetWorkUtils.isWifiConnected(context)) {
-											downloading(1, bean);
+											downloading(TYPE_DOWNLOADING, bean);
 										}else {
-											showAlertDialog(context, 1, bean);
+											showAlertDialog(context, TYPE_DOWNLOADING, bean);
 										}
 									}
 								}
@@ -402,9 +402,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 										bean.setTitle(holder.child_tv.getText().toString());
 										bean.setFilename(v.getTag().toString());
 										if (NetWorkUtils.isWifiConnected(context)) {
-											downloading(1, bean);
+											downloading(TYPE_DOWNLOADING, bean);
 										}else {
-											showAlertDialog(context, 1, bean);
+											showAlertDialog(context, TYPE_DOWNLOADING, bean);
 										}
 									}
 								}
@@ -457,9 +457,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 									bean.setTitle(holder.child_tv.getText().toString());
 									bean.setFilename(v.getTag().toString());
 									if (NetWorkUtils.isWifiConnected(context)) {
-										downloading(1, bean);
+										downloading(TYPE_DOWNLOADING, bean);
 									}else {
-										showAlertDialog(context, 1, bean);
+										showAlertDialog(context, TYPE_DOWNLOADING, bean);
 									}
 								
 								}else  {
@@ -494,9 +494,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 										bean.setTitle(holder.child_tv.getText().toString());
 										bean.setFilename(v.getTag().toString());
 										if (NetWorkUtils.isWifiConnected(context)) {
-											downloading(1, bean);
+											downloading(TYPE_DOWNLOADING, bean);
 										}else {
-											showAlertDialog(context, 1, bean);
+											showAlertDialog(context, TYPE_DOWNLOADING, bean);
 										}
 									}
 								}
@@ -674,9 +674,9 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 										bean.setTitle(holder.child_tv.getText().toString());
 										bean.setFilename(v.getTag().toString());
 										if (NetWorkUtils.isWifiConnected(context)) {
-											downloading(1, bean);
+											downloading(TYPE_DOWNLOADING, bean);
 										}else {
-											showAlertDialog(context, 1, bean);
+											showAlertDialog(context, TYPE_DOWNLOADING, bean);
 										}
 									}
 								}
