@@ -941,12 +941,12 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 		private void showAlertDialog(Context context, final int downType, final DownLoadBean bean) {
 			String alertStr = "当前为非wifi网络环境，确认是否继续下载？";
 			alertDialog = new AlertDialog.Builder(context);
-			View layout1 = LayoutInflater.from(context).inflate(
+			View layout = LayoutInflater.from(context).inflate(
 					R.layout.activity_lesson_alertdialog, null);
-			TextView tv_alert = (TextView) layout1
+			TextView tv_alert = (TextView) layout
 					.findViewById(R.id.activity_lesson_alerttv);
 			tv_alert.setText(alertStr);
-			Button btn_cancle = (Button) layout1.findViewById(R.id.btn_cancle);
+			Button btn_cancle = (Button) layout.findViewById(R.id.btn_cancle);
 			btn_cancle.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -954,7 +954,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 					_dialog.dismiss();
 				}
 			});
-			Button btn_sure = (Button) layout1.findViewById(R.id.btn_sure);
+			Button btn_sure = (Button) layout.findViewById(R.id.btn_sure);
 			btn_sure.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -962,7 +962,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 					_dialog.dismiss();
 				}
 			});
-			alertDialog.setView(layout1);
+			alertDialog.setView(layout);
 			_dialog = alertDialog.show();
 		}
 		
@@ -1022,12 +1022,12 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 		private void showNetChangeAlert(Context context) {
 			String alertStr = "当前已切换至移动网络环境！";
 			alertDialog = new AlertDialog.Builder(context);
-			View layout1 = LayoutInflater.from(context).inflate(
+			View layout = LayoutInflater.from(context).inflate(
 					R.layout.activity_lesson_alertdialog, null);
-			TextView tv_alert = (TextView) layout1
+			TextView tv_alert = (TextView) layout
 					.findViewById(R.id.activity_lesson_alerttv);
 			tv_alert.setText(alertStr);
-			Button btn_cancle = (Button) layout1.findViewById(R.id.btn_cancle);
+			Button btn_cancle = (Button) layout.findViewById(R.id.btn_cancle);
 			btn_cancle.setVisibility(View.GONE);
 			btn_cancle.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1035,14 +1035,14 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 					_dialog.dismiss();
 				}
 			});
-			Button btn_sure = (Button) layout1.findViewById(R.id.btn_sure);
+			Button btn_sure = (Button) layout.findViewById(R.id.btn_sure);
 			btn_sure.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					_dialog.dismiss();
 				}
 			});
-			alertDialog.setView(layout1);
+			alertDialog.setView(layout);
 			_dialog = alertDialog.show();
 		}
 		
@@ -1053,19 +1053,19 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 		private void showAutoDownLoadAlert(Context context) {
 			String alertStr = "有未下载完任务，是否继续下载？";
 			alertDialog = new AlertDialog.Builder(context);
-			View layout1 = LayoutInflater.from(context).inflate(
+			View layout = LayoutInflater.from(context).inflate(
 					R.layout.activity_lesson_alertdialog, null);
-			TextView tv_alert = (TextView) layout1
+			TextView tv_alert = (TextView) layout
 					.findViewById(R.id.activity_lesson_alerttv);
 			tv_alert.setText(alertStr);
-			Button btn_cancle = (Button) layout1.findViewById(R.id.btn_cancle);
+			Button btn_cancle = (Button) layout.findViewById(R.id.btn_cancle);
 			btn_cancle.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					_dialog.dismiss();
 				}
 			});
-			Button btn_sure = (Button) layout1.findViewById(R.id.btn_sure);
+			Button btn_sure = (Button) layout.findViewById(R.id.btn_sure);
 			btn_sure.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1073,7 +1073,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 					_dialog.dismiss();
 				}
 			});
-			alertDialog.setView(layout1);
+			alertDialog.setView(layout);
 			_dialog = alertDialog.show();
 		}
 		
