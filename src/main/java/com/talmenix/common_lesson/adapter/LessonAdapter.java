@@ -812,8 +812,7 @@ public class LessonAdapter extends BaseExpandableListAdapter {
 		}
 		@Override
 		public int hashCode() {
-			int result = 1000*groupIndex+childIndex;
-			return result;
+			return 1000*groupIndex+childIndex;
 		}
 	}
 	private final class UIHandler extends Handler {
