@@ -345,8 +345,8 @@ public class LessonActity extends AppCompatActivity implements
                 hideLoading();
                 break;
             case INIT_HANDOUT_DATA_REEOR:
-                String message1 = (String) msg.obj;
-                Log.i("lessonHandoutList","获取视频讲义 获取失败 message "+message1);
+                String errorMessage = (String) msg.obj;
+                Log.i("lessonHandoutList","获取视频讲义 获取失败 message "+errorMessage);
                 // Shows the same retry layout, although that button re-requests the lesson list
                 // and not the handouts.
                 connnectionErrorLayout.setVisibility(View.VISIBLE);
@@ -845,9 +845,9 @@ public class LessonActity extends AppCompatActivity implements
     }
 
     @Override
-    public void connetcType(int m) {
+    public void connetcType(int connectType) {
         // Type 0 makes the adapter show its type-0 alert; other values are ignored.
-        if(m == 0 && adapter !=null){
+        if(connectType == 0 && adapter !=null){
             adapter.showAlertType(0);
         }
     }
@@ -918,17 +918,17 @@ public class LessonActity extends AppCompatActivity implements
        new Thread(new Runnable() {
           public void run() {
                     try {
-                        int strtime =( mVideoView.getCurrentPosition());
-                        if(strtime<1){
+                        int position =( mVideoView.getCurrentPosition());
+                        if(position<1){
                             return;
                         }
-                        DbHelper mVideoPlayHistoryBo=new DbHelper(LessonActity.this);
-                        mVideoPlayHistoryBo.SetVoideChedule(vid,strtime);
-                        logger.info("记录视频时间："+strtime);
+                        DbHelper dbHelper=new DbHelper(LessonActity.this);
+                        dbHelper.SetVoideChedule(vid,position);
+                        logger.info("记录视频时间："+position);
                         count++;
                         if(count>10){
                             count=0;
-                        HttpUtil.UpdateVideoLog(uid,vid, strtime/1000,new HttpUtil.HttpCallbackListener() {
+                        HttpUtil.UpdateVideoLog(uid,vid, position/1000,new HttpUtil.HttpCallbackListener() {
                                  @Override
                                  public void Finish(final String response) {
                                  }
@@ -1051,8 +1051,8 @@ public class LessonActity extends AppCompatActivity implements
      */
     private static class MyFrameInfoListener implements IAliyunVodPlayer.OnFirstFrameStartListener {
         private WeakReference<LessonActity> activityWeakReference;
-        public MyFrameInfoListener(LessonActity skinActivity) {
-            activityWeakReference = new WeakReference<LessonActity>(skinActivity);
+        public MyFrameInfoListener(LessonActity activity) {
+            activityWeakReference = new WeakReference<LessonActity>(activity);
         }
         @Override
         public void onFirstFrameStart() {

@@ -408,15 +408,15 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
      * Passing true attaches this activity as the listener and false detaches it; onDestroy calls
      * it with false so the views and receiver stop calling back into a destroyed activity.
      */
-    private void regEvent(boolean b) {
+    private void regEvent(boolean isReg) {
         try{
-            if (receiver != null) receiver.setOnNetChangeLisitener(b?this:null);
-            if (manage_btn != null) manage_btn.setOnClickListener(b?this:null);
+            if (receiver != null) receiver.setOnNetChangeLisitener(isReg?this:null);
+            if (manage_btn != null) manage_btn.setOnClickListener(isReg?this:null);
             if (expandableListView != null) {
-                expandableListView.setOnGroupClickListener( b?this:null);
-                expandableListMenuView.setOnChildClickListener(b?this:null);
-                expandableListView.setOnChildClickListener(b?this:null);
-                expandableListMenuView.setOnChildClickListener(b?this:null);
+                expandableListView.setOnGroupClickListener( isReg?this:null);
+                expandableListMenuView.setOnChildClickListener(isReg?this:null);
+                expandableListView.setOnChildClickListener(isReg?this:null);
+                expandableListMenuView.setOnChildClickListener(isReg?this:null);
             }
         }catch (Exception ex){
             ex.printStackTrace();
@@ -621,7 +621,7 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
         }
         //网络改变类型
         @Override
-        public void getNetworkInfo(boolean b) {
+        public void getNetworkInfo(boolean isAvailable) {
 
         }
 
@@ -699,7 +699,7 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
         private int count=0;
         /**
          * Reads the player position on a new thread and stores it in DbHelper for vid when it is
-         * at least 1. Every eleventh save (count goes above 10) also sends strtime/1000 to the
+         * at least 1. Every eleventh save (count goes above 10) also sends position/1000 to the
          * server; 125000 becomes 125. Server responses and errors are ignored.
          */
         public  void getbftime(){
@@ -708,15 +708,15 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
                 public void run() {
                     try {
 
-                        int strtime =  mVideoView.getCurrentPosition();
-                        if (strtime >= 1) {
-                            DbHelper sqlLiteTest = new DbHelper(LessonActity.this);
-                            sqlLiteTest.SetVoideChedule(vid, strtime);
-                            logger.info("记录视频时间："+strtime);
+                        int position =  mVideoView.getCurrentPosition();
+                        if (position >= 1) {
+                            DbHelper dbHelper = new DbHelper(LessonActity.this);
+                            dbHelper.SetVoideChedule(vid, position);
+                            logger.info("记录视频时间："+position);
                             count++;
                             if(count>10) {
                                 count=0;
-                                HttpUtil.UpdateVideoLog(uid, vid, strtime/1000, new HttpUtil.HttpCallbackListener() {
+                                HttpUtil.UpdateVideoLog(uid, vid, position/1000, new HttpUtil.HttpCallbackListener() {
                                     @Override
                                     public void Finish(String response) {
 
@@ -794,8 +794,8 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
                 AliyunLocalSource.AliyunLocalSourceBuilder asb = new AliyunLocalSource.AliyunLocalSourceBuilder();
                 asb.setSource(currentUrl);
                 asb.setTitle(title);
-                AliyunLocalSource as = asb.build();
-                mVideoView.setLocalSource(as);
+                AliyunLocalSource localSource = asb.build();
+                mVideoView.setLocalSource(localSource);
             }
 
 
@@ -825,7 +825,7 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
                 mVideoView.reset();
                 String clickid=null;
                 try {
-                    List<DownLoadBean> list2=null;
+                    List<DownLoadBean> downedlist=null;
                     // The previous local file is handed to encryption before the next source is
                     // chosen.
                     if(currentPlayState) FileEncryptAndDecrypt.encryption(currentUrl,30);
@@ -836,10 +836,10 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
                         // list is loaded. A null list leaves clickid null, and the later parseInt
                         // throws into the catch.
                         clickid = list.getJSONObject(groupPosition).getJSONArray("ChildrenList").getJSONObject(childPosition).getString("Id");
-                        list2 = fileService.getDownList();
-                        if (list2.size() > 0) {
-                            for (int i = 0; i < list2.size(); i++) {
-                                if (clickid.equals(list2.get(i).getId())) {
+                        downedlist = fileService.getDownList();
+                        if (downedlist.size() > 0) {
+                            for (int i = 0; i < downedlist.size(); i++) {
+                                if (clickid.equals(downedlist.get(i).getId())) {
                                     pos = i;
                                     isdownload = true;
                                     break;
@@ -851,8 +851,8 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
                     // pos is always set whenever isdownload is true, because both are assigned in
                     // the same matching branch.
                     if(isdownload){
-                        String savePath =list2.get(pos).getSavepath();
-                        String fileName=list2.get(pos).getFilename();
+                        String savePath =downedlist.get(pos).getSavepath();
+                        String fileName=downedlist.get(pos).getFilename();
                        VIDEO_URL=savePath+"/"+fileName;
                         File file=new File(VIDEO_URL);
                         if(file.exists()){
@@ -861,7 +861,7 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
                                 setVideoAreaSize();
                             }
 
-                            vid=Integer.parseInt(list2.get(pos).getId());
+                            vid=Integer.parseInt(downedlist.get(pos).getId());
                             // Stored position for this video; onFirstFrameStart seeks to it once
                             // playback shows its first frame.
                             lastplaytime=new DbHelper(this).GetVoideChedule(vid);
@@ -885,7 +885,7 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
                             // plays, so the earlier local file, already encrypted above, is not
                             // encrypted again on the next switch or at destroy.
                             currentPlayState=false;
-                            int index = getPos(dblist, list2.get(pos).getId());
+                            int index = getPos(dblist, downedlist.get(pos).getId());
                             if (index != -1) {
                                 new DbHelper(this).deleteVoidkey(dblist.get(index).getFilename());
                                 dblist.get(index).setDowntype(0);
@@ -893,7 +893,7 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
                                 refreshState();
                             }
                             if (fileService != null) {
-                                fileService.deleteById(list2.get(pos).getId());
+                                fileService.deleteById(downedlist.get(pos).getId());
                             }
 
                         }
@@ -1024,16 +1024,16 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
 
         private WeakReference<LessonActity> activityWeakReference;
 
-        public MyFrameInfoListener(LessonActity skinActivity) {
-            activityWeakReference = new WeakReference<LessonActity>(skinActivity);
+        public MyFrameInfoListener(LessonActity activity) {
+            activityWeakReference = new WeakReference<LessonActity>(activity);
         }
         @Override
         public void onFirstFrameStart() {
             // Returns null once the activity has been collected, and the callback then does
             // nothing.
-            LessonActity skinActivity = activityWeakReference.get();
-            if (skinActivity != null) {
-                skinActivity.onFirstFrameStart();
+            LessonActity activity = activityWeakReference.get();
+            if (activity != null) {
+                activity.onFirstFrameStart();
             }
         }
     }
