@@ -695,8 +695,7 @@ public class LessonActity extends AppCompatActivity implements
     private int getHeight(){
         // Size of the default display in its current orientation; getWidth works the same way.
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-        int height = wm.getDefaultDisplay().getHeight();
-        return height;
+        return wm.getDefaultDisplay().getHeight();
     }
     /**
      * 获取屏幕宽度
@@ -705,8 +704,7 @@ public class LessonActity extends AppCompatActivity implements
     @SuppressWarnings("deprecation")
     private int getWidth(){
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
-        return width;
+        return wm.getDefaultDisplay().getWidth();
     }
 
     // 这里是控制页面上导航栏的按钮事件

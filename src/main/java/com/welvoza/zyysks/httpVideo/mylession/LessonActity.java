@@ -491,14 +491,12 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
      */
     private int getHeight() {
         WindowManager wm = (WindowManager) getSystemService(LessonActity.WINDOW_SERVICE);
-        int height = wm.getDefaultDisplay().getHeight();
-        return height;
+        return wm.getDefaultDisplay().getHeight();
     }
 
     private int getWidth() {
         WindowManager wm = (WindowManager) getSystemService(this.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
-        return width;
+        return wm.getDefaultDisplay().getWidth();
     }
 
     @Override
