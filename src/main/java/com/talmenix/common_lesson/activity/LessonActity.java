@@ -231,7 +231,7 @@ public class LessonActity extends AppCompatActivity implements
      */
     private ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 
-    Logger logger = Logger.getLogger("video activity ："+ "");
+    Logger logger = Logger.getLogger("video activity ：");
 
     /**
      * Message codes that handleMessage switches on; ThreadShow uses the literal 10 for its
@@ -916,7 +916,7 @@ public class LessonActity extends AppCompatActivity implements
        new Thread(new Runnable() {
           public void run() {
                     try {
-                        int position =( mVideoView.getCurrentPosition());
+                        int position = mVideoView.getCurrentPosition();
                         if(position<1){
                             return;
                         }

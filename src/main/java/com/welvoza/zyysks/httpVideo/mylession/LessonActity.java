@@ -460,7 +460,7 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
         mVideoLayout.post(new Runnable() {
             @Override
             public void run() {
-                int cachedWidth = (int) getWidth();
+                int cachedWidth = getWidth();
                 int width = getWidth();
                 int height = getHeight();
                 cachedHeight=(int) (width*videoRate);
