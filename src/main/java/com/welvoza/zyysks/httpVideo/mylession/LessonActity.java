@@ -490,12 +490,12 @@ public class LessonActity extends Activity implements Handler.Callback,View.OnCl
      * orientation.
      */
     private int getHeight() {
-        WindowManager wm = (WindowManager) getSystemService(LessonActity.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         return wm.getDefaultDisplay().getHeight();
     }
 
     private int getWidth() {
-        WindowManager wm = (WindowManager) getSystemService(this.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         return wm.getDefaultDisplay().getWidth();
     }
 
