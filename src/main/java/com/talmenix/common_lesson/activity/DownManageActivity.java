@@ -304,8 +304,8 @@ public class DownManageActivity extends Activity implements DownManageAdapter.On
 
                         // When delete returns false, the record and the row are kept and the bean is
                         // unticked, as it leaves selectlist in the clear below.
-                        boolean b = file.delete();
-                        if (b) {
+                        boolean deleted = file.delete();
+                        if (deleted) {
                             fileService.deleteById(pid);
                             int index =-1;
                             // Scans the whole list and keeps the last index whose id matches.
@@ -324,8 +324,8 @@ public class DownManageActivity extends Activity implements DownManageAdapter.On
 
                         EventBus.getDefault().post(new QuitDownLoadEvent(pid));
 
-                        boolean b = file2.delete();
-                        if (b) {
+                        boolean deleted = file2.delete();
+                        if (deleted) {
                             fileService.deleteById(pid);
                             int index =-1;
                             for (int j = 0; j<list.size(); j++){
