@@ -6,8 +6,8 @@ import java.io.File;
 
 public class FileTool {
     public int DeleteFile(Context context, String fileName) {
-        String paht = context.getExternalFilesDir("").getParent() + "/downloads/" + fileName;
-        File file = new File(paht);
+        String path = context.getExternalFilesDir("").getParent() + "/downloads/" + fileName;
+        File file = new File(path);
         if (file.exists()) {
             file.delete();
         }
