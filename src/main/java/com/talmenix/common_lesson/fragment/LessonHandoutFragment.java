@@ -73,8 +73,8 @@ public class LessonHandoutFragment extends Fragment implements OnInitLessonListO
 
     @Override
     public void onItemClick(View view, int position) {
-        List<LessonHandoutBean> list1 = JSONArray.parseArray(JSON.toJSONString(list), LessonHandoutBean.class);
-        PhotoViewPagerDialog photoViewPagerDialog = new PhotoViewPagerDialog(getActivity(), list1, position);
+        List<LessonHandoutBean> handoutList = JSONArray.parseArray(JSON.toJSONString(list), LessonHandoutBean.class);
+        PhotoViewPagerDialog photoViewPagerDialog = new PhotoViewPagerDialog(getActivity(), handoutList, position);
         photoViewPagerDialog.setCanceledOnTouchOutside(true);
         photoViewPagerDialog.show();
     }
