@@ -50,9 +50,9 @@ public class FileDownloaderManager {
 
     private Map<String, FileDownloadListener> map = new HashMap<>();
 
-    public void startDownLoadFileSingle(String Uri, String savePath, FileDownLoaderCallBack callBack, String flagid, String progress) {
+    public void startDownLoadFileSingle(String url, String savePath, FileDownLoaderCallBack callBack, String flagid, String progress) {
         FileDownloadListener listener = fileDownloadListener(callBack, flagid, progress);
-        FileDownloader.getImpl().create(Uri).setPath(savePath).setListener(listener).start();
+        FileDownloader.getImpl().create(url).setPath(savePath).setListener(listener).start();
         map.put(flagid, listener);
     }
 
