@@ -41,8 +41,7 @@ public class DownManageAdapter extends RecyclerView.Adapter<DownManageAdapter.My
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Inflated with a null parent, so layout params declared on the item root are not applied.
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.activity_downmanage_item, null));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.activity_downmanage_item, null));
     }
 
     @Override
