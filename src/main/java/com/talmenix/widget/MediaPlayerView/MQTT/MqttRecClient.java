@@ -3,7 +3,6 @@ package com.talmenix.widget.MediaPlayerView.MQTT;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.talmenix.util.Util;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -74,18 +73,18 @@ public class MqttRecClient {
             mqttClient.setCallback(new MqttCallback() {
                 public void connectionLost(Throwable cause) { // 连接丢失后，一般在这里面进行重连
                     Log.e(TAG, "mqttrec connection lost_rec" + cause.toString());
-                    ThrowableExtension.printStackTrace(cause);
+                    cause.printStackTrace();
                     while (!mqttClient.isConnected()) {
                         try {
                             mqttClient.connect(connOpts);
                             mqttClient.subscribe(topicFilters, qos);
                         } catch (MqttException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -107,7 +106,7 @@ public class MqttRecClient {
             mqttClient.connect(connOpts);
             mqttClient.subscribe(topicFilters, qos);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -146,7 +145,7 @@ public class MqttRecClient {
                 mqttClient = null;
             }
         } catch (MqttException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -3,7 +3,6 @@ package com.talmenix.widget.MediaPlayerView.MQTT;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.talmenix.util.Util;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -56,17 +55,17 @@ public class MqttSendClient {
             mqttClient.setCallback(new MqttCallback() {
                 public void connectionLost(Throwable cause) { // 连接丢失后，一般在这里面进行重连
                     Log.e("MqttManager", "mqttsend connection lost_send");
-                    ThrowableExtension.printStackTrace(cause);
+                    cause.printStackTrace();
                     while (!mqttClient.isConnected()) {
                         try {
                             mqttClient.connect(connOpts);
                         } catch (MqttException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -84,7 +83,7 @@ public class MqttSendClient {
             mqttClient.connect(connOpts);
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -98,7 +97,7 @@ public class MqttSendClient {
                 mqttClient.publish(topic, sendmsg);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -111,7 +110,7 @@ public class MqttSendClient {
                 mqttClient = null;
             }
         } catch (MqttException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
