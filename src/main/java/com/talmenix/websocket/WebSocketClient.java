@@ -222,20 +222,20 @@ public class WebSocketClient extends WebSocketListener {
                         case 2:
                             //打赏
                             if(ytkWebSocketListener!=null){
-                                WebSocketReward webSocketComment=new WebSocketReward();
-                                webSocketComment.setUserName(message.getString("name"));
-                                webSocketComment.setImg(message.getString("img"));
-                                webSocketComment.setContent(message.getString("text"));
-                                ytkWebSocketListener.reward(webSocketComment);
+                                WebSocketReward webSocketReward=new WebSocketReward();
+                                webSocketReward.setUserName(message.getString("name"));
+                                webSocketReward.setImg(message.getString("img"));
+                                webSocketReward.setContent(message.getString("text"));
+                                ytkWebSocketListener.reward(webSocketReward);
                             }
                             break;
                         case 3:
                             //进入房间
                             if(ytkWebSocketListener!=null){
-                                WebSocketAddRoom webSocketComment=new WebSocketAddRoom();
-                                webSocketComment.setUserName(message.getString("name"));
-                                webSocketComment.setImg(message.getString("img"));
-                                ytkWebSocketListener.addRoom(webSocketComment);
+                                WebSocketAddRoom webSocketAddRoom=new WebSocketAddRoom();
+                                webSocketAddRoom.setUserName(message.getString("name"));
+                                webSocketAddRoom.setImg(message.getString("img"));
+                                ytkWebSocketListener.addRoom(webSocketAddRoom);
                             }
                             break;
                     }
