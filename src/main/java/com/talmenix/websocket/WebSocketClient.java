@@ -2,6 +2,7 @@ package com.talmenix.websocket;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talmenix.util.MyJSONObject;
+import com.talmenix.websocket.constant.WebSocketMsgConstan;
 import com.talmenix.websocket.model.WebSocketAddRoom;
 import com.talmenix.websocket.model.WebSocketComment;
 import com.talmenix.websocket.model.WebSocketReward;
@@ -240,7 +241,7 @@ public class WebSocketClient extends WebSocketListener {
                             break;
                     }
                     break;
-                case 11:
+                case WebSocketMsgConstan.BLACKLIST_TALK_STATUE_11:
                     //这个人有没被禁言
                     boolean flag=jsonObject.getJSONObject("message").getBoolean("flag");
                     if(flag) {
@@ -253,25 +254,25 @@ public class WebSocketClient extends WebSocketListener {
                         }
                     }
                     break;
-                case 41:
+                case WebSocketMsgConstan.LIVE_NUM_STATUE_41:
                     //在线人数变化
                     if(ytkWebSocketListener!=null){
                         ytkWebSocketListener.numChange(jsonObject.getJSONObject("message").getInteger("num"));
                     }
                     break;
-                case 12:
+                case WebSocketMsgConstan.BLACKLIST_USER_STATUE_12:
                     //被拉入黑名单
                     if(ytkWebSocketListener!=null){
                         ytkWebSocketListener.pulledBlackList();
                     }
                     break;
-                case 100:
+                case WebSocketMsgConstan.ANYONENOTTALK_100:
                     //全体禁言
                     if(ytkWebSocketListener!=null){
                         ytkWebSocketListener.anyOneNotTalk();
                     }
                     break;
-                case 101:
+                case WebSocketMsgConstan.CANCELANYONENOTTALK_101:
                     //解除全体禁言
                     if(ytkWebSocketListener!=null){
                         ytkWebSocketListener.cancelAnyOneNotTalk();
