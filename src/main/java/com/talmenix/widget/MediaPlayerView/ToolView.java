@@ -48,7 +48,7 @@ public class ToolView extends LinearLayout implements View.OnClickListener {
         setOrientation(HORIZONTAL);
         removeAllViews();
         view = LayoutInflater.from(context).inflate(R.layout.toolviewlayout, null);
-        addView(view, -1, -1);
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         btn_hidebtn = (Button) view.findViewById(R.id.hidebtn);
         restLayout = (RelativeLayout) view.findViewById(R.id.restlayout);
         btn_dsbtn = (Button) view.findViewById(R.id.dsbtn);
