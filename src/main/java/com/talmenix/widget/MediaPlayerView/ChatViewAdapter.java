@@ -32,9 +32,8 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.MyView
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        ChatViewAdapter.MyViewHolder holder = new ChatViewAdapter.MyViewHolder(LayoutInflater.from(context)
+        return new ChatViewAdapter.MyViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.talkview_item, viewGroup, false));
-        return holder;
     }
 
     @Override
