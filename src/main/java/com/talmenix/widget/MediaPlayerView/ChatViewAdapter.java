@@ -42,7 +42,6 @@ public class ChatViewAdapter extends RecyclerView.Adapter<ChatViewAdapter.MyView
         WebSocketMsg webSocketMsg = list.get(position);
         String name = list.get(position).getUserName();
         String message = list.get(position).getContent();
-        list.get(position).getImg();
         if (webSocketMsg instanceof WebSocketComment) { //如果是评论
             myViewHolder.tv_item.setText(name + ": " + formatEmoji(message));
             myViewHolder.tv_item.setTextColor(Color.WHITE);
