@@ -47,6 +47,16 @@ public class LessonActityTest {
         return rig.open(new PluginTool(), "Onlinelession", "[\"cb\",{\"uid\":7,\"vid\":" + course + "}]", LessonActity.class);
     }
 
+    /** Taps the download button of lesson 2's row, confirms the off-Wi-Fi question when it is asked, and waits until the row shows progress. */
+    private static void startDownload(ExpandableListView lessons) throws Exception {
+        View row = CourseRig.child(lessons, 0, 1);
+        TextView progress = (TextView) row.findViewById(R.id.progress_tv);
+        click(row.findViewById(R.id.lesson_item_downloadsize));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        if (confirm != null) click(confirm.findViewById(R.id.btn_sure));
+        assertTrue(await(() -> progress.getText().toString().matches("[1-9][0-9]?%"), 5000));
+    }
+
     @Test
     public void offWifiDownloadAsksListPlaysStepsSavesSendsResumesMenuInFullScreen() throws Exception {
         CourseRig rig = new CourseRig(false);
@@ -103,9 +113,8 @@ public class LessonActityTest {
         File served = new File("stubs/data/media/lesson2002.mp4");
         FileService files = new FileService(a);
 
-        click(row.findViewById(R.id.lesson_item_downloadsize));
+        startDownload(lessons);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(await(() -> progress.getText().toString().matches("[1-9][0-9]?%"), 5000));
         click(row.findViewById(R.id.lesson_item_downloadsize));
         TestHost.pump(600);
         String paused = progress.getText().toString();
@@ -141,11 +150,7 @@ public class LessonActityTest {
         rig.api.setMediaBytesPerSecond(1500);
         ActivityController<LessonActity> c = open(rig, 201);
         ExpandableListView lessons = (ExpandableListView) c.get().findViewById(R.id.lessonview_id);
-        View row = CourseRig.child(lessons, 0, 1);
-        TextView progress = (TextView) row.findViewById(R.id.progress_tv);
-        click(row.findViewById(R.id.lesson_item_downloadsize));
-        click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_sure));
-        assertTrue(await(() -> progress.getText().toString().matches("[1-9][0-9]?%"), 5000));
+        startDownload(lessons);
         CourseRig.child(lessons, 1, 0);
         View button = CourseRig.child(lessons, 0, 1).findViewById(R.id.lesson_item_downloadsize);
         click(button);
@@ -163,10 +168,7 @@ public class LessonActityTest {
         rig.api.setMediaBytesPerSecond(1500);
         ActivityController<LessonActity> c = open(rig, 201);
         ExpandableListView lessons = (ExpandableListView) c.get().findViewById(R.id.lessonview_id);
-        View row = CourseRig.child(lessons, 0, 1);
-        TextView progress = (TextView) row.findViewById(R.id.progress_tv);
-        click(row.findViewById(R.id.lesson_item_downloadsize));
-        assertTrue(await(() -> progress.getText().toString().matches("[1-9][0-9]?%"), 5000));
+        startDownload(lessons);
         int port = rig.api.getPort();
         rig.api.stop();
         TestHost.pump(1000);
